@@ -122,7 +122,7 @@ public class Actor {
   		}
   		
   		// Draw player.
-  		sprite.draw(g, x, y, frame);  		
+  		sprite.drawFrame(g, x, y, frame);  		
   	}    
   }
   
@@ -295,18 +295,18 @@ public class Actor {
 		  				int bScore;
 		  				
 		  				if (state == 5) {
-				  			screen.game.hiscores.spawnHit(50);
+				  			screen.game.hiscores.addScore(50);
 		  					
 			  				bScore = screen.difficulty+game.randomInt(9 + screen.strengthLevel);  				
 		  				}  					
 		  				else {  					
-				  			screen.game.hiscores.spawnHit(100);
+				  			screen.game.hiscores.addScore(100);
 		  					
 			  				bScore = screen.difficulty+3 + game.randomInt(6 + screen.strengthLevel);
 		  				}
 		  				
 		  				// Score reduced by the chance level, at least 2.
-		  				screen.adjustedScore = bScore - screen.chanceLevel <= 0 ? 2 : bScore - screen.chanceLevel;
+		  				screen.bonusPoints = bScore - screen.chanceLevel <= 0 ? 2 : bScore - screen.chanceLevel;
 		  				
 		  				// Set bonus if there is an empty slot for it
 		            if (screen.popupValues[screen.spawnDelay] < 0) {
@@ -339,12 +339,12 @@ public class Actor {
   				}
   			}
 
-  			// With zero player health the actor stays in HURT at ground height and a return to the
-  			// menu is requested. Otherwise it returns to guarding at center on the ground.
+  			// With zero player health the actor stays in HURT at ground height and the round is
+  			// lost. Otherwise it returns to guarding at center on the ground.
   			if (screen.player.health == 0) {
   				state = HURT;
   				y = game.resourceVersion - 55;
-  				GameStage.menuRequested = true;
+  				GameStage.lost = true;
   			}
   			else {
   			state = IDLE;

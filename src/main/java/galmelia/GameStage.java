@@ -12,6 +12,11 @@ import app.game.GameScreen;
  * A single game core class.
  */
 public class GameStage extends GameEngine {
+  /**
+   * Half the end-of-round countdown in ticks: at speed 10 "You win" or "You lose" shows for three
+   * seconds.
+   */
+  public static final int ROUND_LENGTH = 15;
   private GameMidlet game;
   
   public GameStage(GameMidlet midlet, int speed, int totalStages) {
@@ -39,6 +44,6 @@ public class GameStage extends GameEngine {
   }
 
 	public GameScreen createTitleScreen() {
-		return new TitleScreen(game);
+		return new TitleScreen(game, this);
 	}
 }

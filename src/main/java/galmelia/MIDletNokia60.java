@@ -5,7 +5,6 @@
  */
 package galmelia;
 
-import app.game.BaseMidlet;
 import app.game.GameCanvas;
 import app.game.GameEngine;
 import app.game.GameMidlet;
@@ -15,7 +14,7 @@ import app.game.SoundManager;
 
 import javax.microedition.lcdui.Canvas;
 
-public class MIDletNokia60 extends BaseMidlet {
+public class MIDletNokia60 extends GameMidlet {
   public MIDletNokia60() {
     super(176, 208, "gif");    
 	}
@@ -34,6 +33,6 @@ public class MIDletNokia60 extends BaseMidlet {
 	}
   
   public GameScreen createScreen() {
-    return new MenuScreen(this, GameMidlet.engine);
+    return new MenuScreen(this, GameMidlet.game);
   }	
 }

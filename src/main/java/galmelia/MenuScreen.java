@@ -94,7 +94,7 @@ public class MenuScreen extends GameScreen {
 	    if (frame%5>2) {
 	      // Drawn only when frame%5 is 3 or 4, so the selector shows on two ticks out of every
 	      // five. selection picks the sprite cell.
-	      menuImage.draw(g, (game.resourceGroup - menuImage.width)/2, game.resourceVersion-40, selection);
+	      menuImage.drawFrame(g, (game.resourceGroup - menuImage.width)/2, game.resourceVersion-40, selection);
 	    }
   	}
   	else {

@@ -1,12 +1,12 @@
 /*
  * Runs one opponent through a per-frame state machine: update() is called once a frame, counts
- * down the shared effect timers on the GameScreen, picks a new state when the opponent is idle and
+ * down the shared effect timers on the PlayScreen, picks a new state when the opponent is idle and
  * allowed to act, runs updateState(), and then folds pending bonuses into timeRemaining and clamps
  * it at zero. The opponent's position is kept in game.laneX and game.baseY, so draw() and the rest
  * of the screen read the same values. When the player lands an action during a vulnerable phase,
  * the opponent loses timeRemaining and enters STATE_RECOIL, which saves the interrupted state so
  * it can be resumed. Opponent strikes reach the player only through spawnHit. A recoil that ends
- * with timeRemaining at zero leads to STATE_DEAD, which sets gameOver on the engine.
+ * with timeRemaining at zero leads to STATE_DEAD, which sets won on the engine.
  */
 package galmelia;
 
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public class Spawner {
 
     private GameEngine screen;
-    private GameScreen game;
+    private PlayScreen game;
     private GameMidlet random;
 
     /**
@@ -103,7 +103,7 @@ public class Spawner {
      * reset() reads game.bearSprites and game.timeLimit, so game must be assigned before it is
      * called.
      */
-    public Spawner(GameMidlet midlet, Game screen, GameScreen game) {
+    public Spawner(GameMidlet midlet, GameEngine screen, PlayScreen game) {
         this.random = midlet;
         this.screen = screen;
         this.game = game;
@@ -129,10 +129,10 @@ public class Spawner {
                 }
 
                 // Player state 5 with energy left counts as a hit on the opponent.
-                if (game.player.state == 5 && game.player.energy > 0) {
+                if (game.player.state == 5 && game.player.health > 0) {
                     // When the player is kind 3 or shielded, no time is taken, but the score is
                     // still added and the recoil still happens.
-                    if (game.player.kind == 3 || game.player.shielded) {
+                    if (game.player.mode == 3 || game.player.pending) {
                     } else {
                         // Example: difficulty 2, strengthLevel 1 and chanceLevel 3 give 2 +
                         // randomInt(10) - 3, so a roll of 0 yields -1.
@@ -150,13 +150,13 @@ public class Spawner {
                             game.maxRounds = 5;
                         }
                     }
-                    screen.gameScreen.addScore(50);
+                    screen.hiscores.addScore(50);
                     state = STATE_RECOIL;
                     phase = 0;
                     timer = 0;
                     sprite = game.bearSprites[5];
-                } else if ((game.player.state == 6 || game.player.state == 7) && game.player.energy > 0) {
-                    if (game.player.kind == 3 || game.player.shielded) {
+                } else if ((game.player.state == 6 || game.player.state == 7) && game.player.health > 0) {
+                    if (game.player.mode == 3 || game.player.pending) {
                     } else {
                         damage = (3 + game.difficulty) + random.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
@@ -168,7 +168,7 @@ public class Spawner {
                             game.maxRounds = 5;
                         }
                     }
-                    screen.gameScreen.addScore(100);
+                    screen.hiscores.addScore(100);
                     state = STATE_RECOIL;
                     phase = 0;
                     timer = 0;
@@ -207,28 +207,28 @@ public class Spawner {
                     if (state == STATE_LEFT) {
                         game.laneX = game.laneOriginX;
                         game.baseY = 97;
-                        if (game.player.guardSide == 3
-                                || game.player.guardSide == 4) {
+                        if (game.player.pose == 3
+                                || game.player.pose == 4) {
 
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.defense;
+                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.shake;
                             spawnHit(hitX);
                         }
 
                     } else if (state == STATE_CENTER) {
                         game.laneX = game.laneOriginX + 10;
                         game.baseY = 97;
-                        if (game.player.guardSide == 1
-                                || game.player.guardSide == 3) {
+                        if (game.player.pose == 1
+                                || game.player.pose == 3) {
                             // The two side lanes add 2 to the damage of a straight strike.
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 2 - game.player.defense;
+                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
                             spawnHit(hitX);
                         }
                     } else {
                         game.laneX = game.laneOriginX - 10;
                         game.baseY = 97;
-                        if (game.player.guardSide == 2
-                                || game.player.guardSide == 3) {
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 2 - game.player.defense;
+                        if (game.player.pose == 2
+                                || game.player.pose == 3) {
+                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
                             spawnHit(hitX);
                         }
                     }
@@ -237,8 +237,8 @@ public class Spawner {
                     phase = 1;
                 }
                 if (phase == 0) {
-                    if (game.player.state == 5 && game.player.energy > 0) {
-                        if (game.player.kind == 3 || game.player.shielded) {
+                    if (game.player.state == 5 && game.player.health > 0) {
+                        if (game.player.mode == 3 || game.player.pending) {
                         } else {
                             damage = game.difficulty + random.randomInt(9 + game.strengthLevel) - game.chanceLevel;
 
@@ -253,7 +253,7 @@ public class Spawner {
 
                         // Interrupting an attack scores more than hitting an idle opponent (150
                         // against 50).
-                        screen.gameScreen.addScore(150);
+                        screen.hiscores.addScore(150);
                         // Saved so that STATE_RECOIL can resume this attack at the same wind-up
                         // frame.
                         pendingState = state;
@@ -263,8 +263,8 @@ public class Spawner {
                         phase = 0;
                         timer = 0;
                         sprite = game.bearSprites[5];
-                    } else if ((game.player.state == 6 || game.player.state == 7) && game.player.energy > 0) {
-                        if (game.player.kind == 3 || game.player.shielded) {
+                    } else if ((game.player.state == 6 || game.player.state == 7) && game.player.health > 0) {
+                        if (game.player.mode == 3 || game.player.pending) {
                         } else {
                             damage = (3 + game.difficulty) + random.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
@@ -277,7 +277,7 @@ public class Spawner {
                             }
                         }
 
-                        screen.gameScreen.addScore(200);
+                        screen.hiscores.addScore(200);
                         pendingState = state;
                         savedPhase = phase;
                         savedTimer = timer;
@@ -317,7 +317,7 @@ public class Spawner {
                             spriteIndex = (spriteIndex + 1 < 4) ? spriteIndex + 1 : 1;
                             sprite = game.bearSprites[spriteIndex];
                             phase = 1;
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.defense;
+                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.shake;
                             spawnHit(hitX);
                         }
                     } else {
@@ -341,8 +341,8 @@ public class Spawner {
                     phase = 1;
                     // The condition is checked before the rise below. Starting from baseY 90, the
                     // check passes at timer 6 (90) and timer 7 (10) but not at timer 8 (-70).
-                    if (game.player.guardSide == 3 && game.baseY > 0) {
-                        hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.defense;
+                    if (game.player.pose == 3 && game.baseY > 0) {
+                        hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.shake;
                         spawnHit(hitX);
                     }
                 } else {
@@ -420,18 +420,18 @@ public class Spawner {
                     timer++;
                     if (timer < 11) {
                         if (game.laneX == game.laneOriginX - 10) {
-                            if (game.player.guardSide == 1) {
-                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.defense;
+                            if (game.player.pose == 1) {
+                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
                                 spawnHit(hitX);
                             }
                         } else if (game.laneX == game.laneOriginX) {
-                            if (game.player.guardSide == 3 || game.player.guardSide == 4) {
-                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.defense;
+                            if (game.player.pose == 3 || game.player.pose == 4) {
+                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
                                 spawnHit(hitX);
                             }
                         } else {
-                            if (game.player.guardSide == 2) {
-                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.defense;
+                            if (game.player.pose == 2) {
+                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
                                 spawnHit(hitX);
                             }
                         }
@@ -450,7 +450,7 @@ public class Spawner {
                 // takeoff. The player's energy is not checked here.
                 if (phase == 0) {
                     if (game.player.state == 5) {
-                        if (game.player.kind == 3 || game.player.shielded) {
+                        if (game.player.mode == 3 || game.player.pending) {
                         } else {
                             damage = game.difficulty + random.randomInt(9 + game.strengthLevel) - game.chanceLevel;
 
@@ -464,7 +464,7 @@ public class Spawner {
                         }
 
 
-                        screen.gameScreen.addScore(150);
+                        screen.hiscores.addScore(150);
                         pendingState = state;
                         savedPhase = phase;
                         savedTimer = timer;
@@ -476,7 +476,7 @@ public class Spawner {
                         timer = 0;
                         sprite = game.bearSprites[5];
                     } else if (game.player.state == 6 || game.player.state == 7) {
-                        if (game.player.kind == 3 || game.player.shielded) {
+                        if (game.player.mode == 3 || game.player.pending) {
                         } else {
                             damage = (3 + game.difficulty) + random.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
@@ -489,7 +489,7 @@ public class Spawner {
                             }
                         }
 
-                        screen.gameScreen.addScore(200);
+                        screen.hiscores.addScore(200);
                         pendingState = state;
                         savedPhase = phase;
                         savedTimer = timer;
@@ -509,7 +509,7 @@ public class Spawner {
             case 5: {
                 timer++;
                 int timeOut = 2;
-                if (game.player.kind == 3 || game.player.shielded) {
+                if (game.player.mode == 3 || game.player.pending) {
                     timeOut = 10;
                     if (timer % 2 == 0) {
                         this.sprite = game.bearSprites[0];
@@ -590,16 +590,16 @@ public class Spawner {
                         }
 
                         // Items appear at the horizontal centre of the screen, at y 80.
-                        game.spawnItem(random.screenWidth / 2, 80, type);
+                        game.spawnItem(random.resourceGroup / 2, 80, type);
                     }
                 }
             }
             break;
 
             case 6: {
-                // There is no transition out of STATE_DEAD, so gameOver is set again on every
+                // There is no transition out of STATE_DEAD, so won is set again on every
                 // frame.
-                screen.gameOver = true;
+                GameEngine.won = true;
             }
             break;
         }
@@ -635,7 +635,7 @@ public class Spawner {
             g.setFont(hudFont);
             g.setColor(0xFF0000);
             if (game.tick % 2 == 0) {
-                g.drawString("Combo!", (random.screenWidth - hudFont.stringWidth("Combo!")) / 2, random.resourceVersion / 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Combo!", (random.resourceGroup - hudFont.stringWidth("Combo!")) / 2, random.resourceVersion / 5, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -647,7 +647,7 @@ public class Spawner {
      */
     private void spawnHit(int value) {
         if (game.player.state < 8) {
-            game.setPopup(game.maxRounds, game.player.offsetX + 5, game.player.offsetY, value);
+            game.setPopup(game.maxRounds, game.player.x + 5, game.player.y, value);
             if (game.maxRounds < 7) {
                 game.maxRounds += 1;
             } else {

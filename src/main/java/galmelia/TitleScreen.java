@@ -19,10 +19,10 @@ public class TitleScreen extends GameScreen {
   private int timer;
   
   
-  public TitleScreen(GameMidlet game) {
+  public TitleScreen(GameMidlet game, GameEngine stage) {
   	super(game);
     this.game = game;
-    stage = stage;
+    this.stage = stage;
   }
   
   public void releaseImages() {

@@ -76,6 +76,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 	private int repeatRate;
 	private long lastInputTime;
 	private byte heldKey;
+	private Thread loop;
 
 	/**
 	 * With group 2, version 3 and ext "png", "intro" becomes "/res/_2x3/intro.png".
@@ -108,6 +109,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 		resourceVersion = resourceVer;
 		soundOn = true;
 		musicAllowed = true;
+		backCommand = new Command("Back", Command.BACK, commandPriority);
 		sound = createSoundPlayer();
 		canvas = createCanvas();
 		musicPlaying = false;
@@ -134,7 +136,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
     }
 	public void playMidi(InputStream stream, boolean looped)
     {
-    	sound.playMidi(stream, looped);
+    	sound.playOrFallback(stream, looped);
     }
 
 	/**
@@ -146,13 +148,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 		Display.getDisplay(this).setCurrent(null);
 		stopSound();
 		game.shutdown();
-		sound.release();
+		sound.stopAndRelease();
 		System.out.println("======== Midlet Ended =========");
 	}
 
 	public void stopSound()
 	{
-		if (GameEngine.activeGame != null) GameEngine.activeGame.stop();
+		stopMusic();
 	}
 
     public void onResume()
@@ -257,7 +259,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 	}
 	public void playMidiName (String track)
 	{
-    	sound.playMidiFile(track);
+    	sound.playTrack(track);
 	}
 	/**
 	 * Keeps the highest track requested since the last flush. For example, requests 2 then 1 leave
@@ -330,6 +332,35 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 	{
 		display = Display.getDisplay(this);
 		showCurrent();	
+		// The frame loop is started once; a start after pauseApp finds it running.
+		if (loop == null)
+		{
+			loop = new Thread(this);
+			loop.start();
+		}
+	}
+
+	/**
+	 * The frame loop: the engine's update, a paint, queued sound and key repeat, then a sleep for
+	 * the rest of frameTimeMs. It ends once quit has cleared instance.
+	 */
+	public void run()
+	{
+		while (instance == this)
+		{
+			long frameStart = System.currentTimeMillis();
+			game.update();
+			canvas.repaint();
+			canvas.serviceRepaints();
+			flushSound();
+			repeatKey();
+			long rest = frameTimeMs - (System.currentTimeMillis() - frameStart);
+			try
+			{
+				if (rest > 0) Thread.sleep(rest);
+			}
+			catch (InterruptedException e) {}
+		}
 	}
 	
 	/**

@@ -1,5 +1,5 @@
 /*
- * Asks for a player's name after a high score and hands it to the game screen. The Back command is
+ * Asks for a player's name after a high score and hands it to the score table. The Back command is
  * swapped for Save, so Save is the only way to leave the form. Saving stores the typed text, sets
  * the engine state, then returns to the screen that was showing before.
  */
@@ -61,7 +61,7 @@ public class NameEntryForm extends BaseForm
 
 	private void saveName()
 	{
-		game.screen.saveName(nameField.getString());
+		game.hiscores.saveName(nameField.getString());
 	}
 	
 

@@ -1,7 +1,7 @@
 /*
- * Draws a high score table under an optional title sprite. initLayout must run before painting,
+ * Draws a high score table under an optional title sprite. onEnter must run before painting,
  * because it sets the row count, font and row geometry. Each row reads the name and score at the
- * same index of the game screen's arrays.
+ * same index of the score table's arrays.
  */
 package app.game;
 
@@ -28,7 +28,7 @@ public class ScoreListScreen extends GameScreen
 		this.textColor = textColor;
 		this.titleText = titleText;
 	}	
-	public void releaseTitle()
+	public void releaseImages()
 	{
 		titleSprite = null;
 	}
@@ -43,12 +43,12 @@ public class ScoreListScreen extends GameScreen
 			g.drawString( (i+1) + ".",20,firstRowY+ (i*rowHeight), Graphics.TOP | Graphics.LEFT);
 			// Rows with a score of 0 or less show only their number. An empty name is drawn as
 			// "...".
-			if (game.screen.scores[i] > 0)
+			if (game.hiscores.scores[i] > 0)
 			{
-				if (game.screen.names[i].compareTo("") == 0) g.drawString("...",35,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.LEFT);
-				else g.drawString( game.screen.names[i],35,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.LEFT);
+				if (game.hiscores.names[i].compareTo("") == 0) g.drawString("...",35,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.LEFT);
+				else g.drawString( game.hiscores.names[i],35,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.LEFT);
 				// The score is right-aligned at resourceGroup minus 20.
-				g.drawString( game.screen.scores[i] + "",midlet.resourceGroup-20,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.RIGHT);
+				g.drawString( game.hiscores.scores[i] + "",midlet.resourceGroup-20,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.RIGHT);
 			 }
 		}
 	}
@@ -56,7 +56,7 @@ public class ScoreListScreen extends GameScreen
 	{
 		
 	}
-	public void initLayout()
+	public void onEnter()
 	{
 		// An empty title means no title is drawn.
 		titleSprite = titleText.compareTo("") == 0 ? null : new Sprite(titleText);
@@ -65,7 +65,7 @@ public class ScoreListScreen extends GameScreen
 		firstRowY = 55;
 		rowHeight = 20;
 	}
-	public void paintContent(Graphics g)
+	public void paint(Graphics g)
 	{
 			if(titleSprite != null) titleSprite.draw(g,0,0);
 			drawRows(g);

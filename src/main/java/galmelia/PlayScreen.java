@@ -1,7 +1,7 @@
 /*
  * Runs one round-based match: drawing, per-tick updates, key handling and the items that both
- * sides collect. initialize must run first, because it loads the sprites and allocates every array
- * that update and render index. Each frame, handleKey turns a key into pressedAction and update
+ * sides collect. onEnter must run first, because it loads the sprites and allocates every array
+ * that tick and paint index. Each frame, onKeyPressed turns a key into pressedAction and tick
  * moves the player, the enemy, up to three items and the popups. Items fall to the floor and are
  * either picked up and flown to the left column, or left there and sent to the right column, where
  * their effects apply. When GameStage.won or lost is set, levelTimer counts down to a restart with
@@ -11,7 +11,7 @@ package galmelia;
 
 import app.game.BitmapFont;
 import app.game.GameMidlet;
-import engine.RunnableScreen;
+import app.game.GameScreen;
 import app.game.Sprite;
 
 import java.io.InputStream;
@@ -21,14 +21,14 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * GameMidlet.resourceGroup is used throughout as the screen width and resourceVersion as the
- * height, as the full-screen setClip in render shows.
+ * height, as the full-screen setClip in paint shows.
  */
-public class GameScreen extends RunnableScreen {
+public class PlayScreen extends GameScreen {
 
     /**
-     * Only stores the two references; nothing is loaded until initialize runs.
+     * Only stores the two references; nothing is loaded until onEnter runs.
      */
-    public GameScreen(GameMidlet mainCanvas, GameStage game) {
+    public PlayScreen(GameMidlet mainCanvas, GameStage game) {
         super(mainCanvas);
         this.mainCanvas = mainCanvas;
         this.game = game;
@@ -61,10 +61,10 @@ public class GameScreen extends RunnableScreen {
     }
 
     /**
-     * Drops every loaded sprite, font and actor. render dereferences the label sprites and player
-     * without null checks, so initialize must run again before the next render.
+     * Drops every loaded sprite, font and actor. paint dereferences the label sprites and player
+     * without null checks, so onEnter must run again before the next paint.
      */
-    public void clearReferences() {
+    public void releaseImages() {
         bgSprite = null;
         shadowSprite = null;
         chichiSprite = null;
@@ -112,9 +112,9 @@ public class GameScreen extends RunnableScreen {
         }
     }
 
-    public void initialize() {
-        // Resets the score before a new match; render reads it through getScore every frame.
-        game.gameLogic.restart();
+    public void onEnter() {
+        // Resets the score before a new match; paint reads it through getScore every frame.
+        game.hiscores.restart();
         bgSprite = new Sprite("bg");
         shadowSprite = new Sprite("shadow");
         bearShadow = new Sprite("bear_shadow");
@@ -145,7 +145,7 @@ public class GameScreen extends RunnableScreen {
         itemsLabel = new Sprite("t_items", 1, 9);
         winText = new Sprite("text_win");
         player = new Actor(mainCanvas, this);
-        spawner = new Enemy(mainCanvas, game, this);
+        spawner = new Spawner(mainCanvas, game, this);
         timeLimit = 100;
         barMax = 100;
         dropSpeed = 5;
@@ -165,7 +165,7 @@ public class GameScreen extends RunnableScreen {
         spawner.attackPower = dropSpeed;
         alpha = 255;
         waveNumber = 1;
-        // The end-of-round countdown in update starts from twice ROUND_LENGTH and plays the result
+        // The end-of-round countdown in tick starts from twice ROUND_LENGTH and plays the result
         // tune when it sees this value minus one.
         levelTimer = (GameStage.ROUND_LENGTH * 2);
         timeRemaining = timeLimit;
@@ -177,7 +177,7 @@ public class GameScreen extends RunnableScreen {
         popupTimers = new int[8];
         // Six entries per column, matching the cap in appendSlot.
         slots = new int[2][6];
-        // Popups 0 to 7 start empty: a value of -1 is never drawn, because render draws only
+        // Popups 0 to 7 start empty: a value of -1 is never drawn, because paint draws only
         // values above zero.
         for (int i = 0; i < 8; i++) {
             popupValues[i] = -1;
@@ -200,7 +200,7 @@ public class GameScreen extends RunnableScreen {
             hitCounters[i] = 0;
             itemState[i] = 0;
         }
-        // -1 marks an empty column entry; render skips anything below zero.
+        // -1 marks an empty column entry; paint skips anything below zero.
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 6; j++) {
                 slots[i][j] = -1;
@@ -228,7 +228,7 @@ public class GameScreen extends RunnableScreen {
         bombTimer = 0;
         doubleTimer = 0;
         difficulty = 2;
-        mainCanvas.sound.stop();
+        mainCanvas.stopMusic();
         mainCanvas.playMidiFile("gameplay");
         mainCanvas.setLooping(true);
     }
@@ -239,7 +239,7 @@ public class GameScreen extends RunnableScreen {
      * nonzero, after a win or loss, and while stunned. The mapping is 1→3, 2→1, 5→2, 6→4, 8→5, and
      * onAction gives those numbers their meaning.
      */
-    public void handleKey(int key) {
+    public void onKeyPressed(int key) {
         pressedAction = 0;
         if (tick < 20) {
             return;
@@ -287,7 +287,7 @@ public class GameScreen extends RunnableScreen {
      * next wave.
      */
     public void restart() {
-        mainCanvas.sound.stop();
+        mainCanvas.stopMusic();
         mainCanvas.playMidiFile("gameplay");
         mainCanvas.setLooping(true);
         bonusTimer = 0;
@@ -320,7 +320,7 @@ public class GameScreen extends RunnableScreen {
      * Draws back to front: background, enemy, player, then the HUD, the intro or end texts, the
      * popups, the item columns, the live items and the bottom bar.
      */
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         int cnt;
         if (bgSprite != null) {
             bgSprite.draw(g, 0, 0);
@@ -352,8 +352,8 @@ public class GameScreen extends RunnableScreen {
         bearNameSprite.draw(g, GameMidlet.resourceGroup - 31, 175);
         StringBuffer tmpString = new StringBuffer();
         // Counts the score's digits so that it can be left-padded to five.
-        cnt = Integer.toString(game.gameLogic.getScore()).length();
-        tmpString.append(game.gameLogic.getScore());
+        cnt = Integer.toString(game.hiscores.getScore()).length();
+        tmpString.append(game.hiscores.getScore());
         // pad the score to five digits
         for (int i = 0; i < 5 - cnt; i++) {
             tmpString.insert(i, "0");
@@ -392,7 +392,7 @@ public class GameScreen extends RunnableScreen {
             winText.draw(g, (GameMidlet.resourceGroup - winText.width) / 2, (GameMidlet.resourceVersion - youText.height) / 2 + 7);
         }
         int j;
-        // Popups 0 to 4 are animated and expired here. Each render draws the value and lifts it 5
+        // Popups 0 to 4 are animated and expired here. Each paint draws the value and lifts it 5
         // pixels. Timer values 0 to 3 draw, so a popup shows four times and is cleared on the
         // fifth call.
         for (j = 0; j < 5; j++) {
@@ -410,7 +410,7 @@ public class GameScreen extends RunnableScreen {
                 }
             }
         }
-        // Popups 5 to 7 are drawn and lifted here but expire in update after five ticks.
+        // Popups 5 to 7 are drawn and lifted here but expire in tick after five ticks.
         for (j = 5; j < 8; j++) {
             if (popupValues[j] > 0) {
                 tmpString = new StringBuffer();
@@ -505,8 +505,8 @@ public class GameScreen extends RunnableScreen {
     }
 
     /**
-     * The timer is not reset here. The slot index decides the expiry path (0–4 in render, 5–7 in
-     * update), and only values above zero are drawn.
+     * The timer is not reset here. The slot index decides the expiry path (0–4 in paint, 5–7 in
+     * tick), and only values above zero are drawn.
      */
     public void setPopup(int slot, int x, int y, int val) {
         popupX[slot] = x;
@@ -535,7 +535,7 @@ public class GameScreen extends RunnableScreen {
         if (introTimer > 5) {
             introTimer--;
         }
-        // Puts both actors and the lane geometry back to the values initialize sets.
+        // Puts both actors and the lane geometry back to the values onEnter sets.
         player.reset();
         spawner.reset();
         laneX = laneOriginX;
@@ -549,7 +549,7 @@ public class GameScreen extends RunnableScreen {
      * Does nothing while paused, so tick also stops. The first 20 ticks of a round only count,
      * which keeps play frozen behind the level intro.
      */
-    public void update() {
+    public void tick() {
         if (GameStage.paused) {
             return;
         }
@@ -637,15 +637,15 @@ public class GameScreen extends RunnableScreen {
                             itemX[i] = GameMidlet.resourceGroup / 2 + 30;
                         }
                     }
-                    // && binds tighter than ||, so each lane pairs with one player.position: lane
+                    // && binds tighter than ||, so each lane pairs with one player.pose: lane
                     // 0 with 3, 1 with 1 and 2 with 2, and lane 3 with 4 in the branch below. The
                     // item is taken only once it rests on its floor.
-                    if (itemLane[i] == 0 && player.position == 3 || itemLane[i] == 1 && player.position == 1 || itemLane[i] == 2 && player.position == 2) {
+                    if (itemLane[i] == 0 && player.pose == 3 || itemLane[i] == 1 && player.pose == 1 || itemLane[i] == 2 && player.pose == 2) {
                         if (itemY[i] == 170) {
                             itemState[i] = 1;
                             laneOccupied[itemLane[i]] = -1;
                             // pendingItem and the zeroed hitCounter start the blinking label in
-                            // render.
+                            // paint.
                             pendingItem = itemType[i];
                             hitCounter = 0;
                             switch (itemType[i]) {
@@ -662,7 +662,7 @@ public class GameScreen extends RunnableScreen {
                                     break;
                             }
                         }
-                    } else if (itemLane[i] == 3 && player.position == 4 && itemY[i] == 178) {
+                    } else if (itemLane[i] == 3 && player.pose == 4 && itemY[i] == 178) {
                         itemState[i] = 1;
                         laneOccupied[itemLane[i]] = -1;
                         pendingItem = itemType[i];
@@ -825,7 +825,7 @@ public class GameScreen extends RunnableScreen {
                 }
             }
         }
-        // Popups 5 to 7 expire after five ticks of update; render only draws them and lifts them.
+        // Popups 5 to 7 expire after five ticks; paint only draws them and lifts them.
         for (int i = 5; i < 8; i++) {
             if (popupValues[i] > 0) {
                 popupTimers[i]++;
@@ -846,11 +846,11 @@ public class GameScreen extends RunnableScreen {
         // round is over: play the result tune once, then count down
         if (levelTimer == GameStage.ROUND_LENGTH * 2 - 1) {
             if (GameStage.won) {
-                mainCanvas.sound.stop();
+                mainCanvas.stopMusic();
                 mainCanvas.playMidiFile("win");
                 mainCanvas.setLooping(false);
             } else if (GameStage.lost) {
-                mainCanvas.sound.stop();
+                mainCanvas.stopMusic();
                 mainCanvas.playMidiFile("lose");
                 mainCanvas.setLooping(false);
             }
@@ -861,7 +861,7 @@ public class GameScreen extends RunnableScreen {
             if (GameStage.won) {
                 lives--;
                 restart();
-            } else if (game.gameLogic.isHighScore()) {
+            } else if (game.hiscores.isHighScore()) {
                 GameStage.setState((byte) 6);
             } else {
                 GameStage.setState((byte) 1);
@@ -870,17 +870,17 @@ public class GameScreen extends RunnableScreen {
     }
 
     /**
-     * Applies one action from handleKey. Actions 1 and 2 always set the facing direction. What
-     * else happens depends on player.position and only applies while player.state is below 8.
+     * Applies one action from onKeyPressed. Actions 1 and 2 always set the facing direction. What
+     * else happens depends on player.pose and only applies while player.state is below 8.
      * pressedAction is cleared at the end, so each action runs once.
      */
     public void onAction(int action) {
         if (action == 1) {
-            player.direction = -15;
+            player.drift = -15;
         } else if (action == 2) {
-            player.direction = 15;
+            player.drift = 15;
         }
-        switch (player.position) {
+        switch (player.pose) {
             case 1:
                 // At position 1 any action sets velocityX to 3; only actions 2 and 5 also change
                 // the state.
@@ -890,7 +890,7 @@ public class GameScreen extends RunnableScreen {
                     } else if (action == 5) {
                         player.state = 6;
                     }
-                    player.velocityX = 3;
+                    player.offset = 3;
                 }
                 break;
             case 2:
@@ -900,7 +900,7 @@ public class GameScreen extends RunnableScreen {
                     } else if (action == 5) {
                         player.state = 7;
                     }
-                    player.velocityX = -3;
+                    player.offset = -3;
                 }
                 break;
             case 3:
@@ -909,18 +909,18 @@ public class GameScreen extends RunnableScreen {
                 if (player.state < 8) {
                     if (action == 1) {
                         player.state = 1;
-                        player.velocityX = -3;
+                        player.offset = -3;
                         break;
                     }
                     if (action == 2) {
                         player.state = 2;
-                        player.velocityX = 3;
+                        player.offset = 3;
                         break;
                     }
                     if (action == 4) {
                         player.state = 4;
-                        player.velocityX = 0;
-                        player.offsetY += 3;
+                        player.offset = 0;
+                        player.y += 3;
                         break;
                     }
                     if (action == 5) {
@@ -933,9 +933,9 @@ public class GameScreen extends RunnableScreen {
                 // offsetY up 3 and sets climbFlag.
                 if (player.state < 8 && action == 3) {
                     player.state = 3;
-                    player.velocityX = 0;
-                    player.offsetY -= 3;
-                    player.climbFlag = 1;
+                    player.offset = 0;
+                    player.y -= 3;
+                    player.extra = 1;
                 }
                 break;
             default:
@@ -977,7 +977,7 @@ public class GameScreen extends RunnableScreen {
     public int baseY;
     public int laneOriginX;
     public boolean gameOver;
-    public Enemy spawner;
+    public Spawner spawner;
     public Sprite bgSprite;
     public Sprite shadowSprite;
     public Sprite chichiSprite;
@@ -1037,7 +1037,7 @@ public class GameScreen extends RunnableScreen {
     public int frozenTimer;
     public int stunTimer;
     /**
-     * Eight popup slots. Slots 0–4 expire in render and 5–7 in update, and only values above zero
+     * Eight popup slots. Slots 0–4 expire in paint and 5–7 in tick, and only values above zero
      * are drawn.
      */
     public int[] popupX;
@@ -1050,13 +1050,13 @@ public class GameScreen extends RunnableScreen {
     public int doubleTimer;
     public int difficulty;
     /**
-     * Unpaused update calls since the round began; below 20 the intro is showing and keys are
+     * Unpaused tick calls since the round began; below 20 the intro is showing and keys are
      * ignored.
      */
     public int tick;
     public int lives;
     /**
-     * 0 means no action; handleKey sets 1 to 5 and onAction clears it after use.
+     * 0 means no action; onKeyPressed sets 1 to 5 and onAction clears it after use.
      */
     public int pressedAction;
     public int[] itemHits;
