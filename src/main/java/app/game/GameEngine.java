@@ -21,7 +21,6 @@ public abstract class GameEngine
 	public HiscoreTable hiscores;
 	private GameMidlet midlet;
 	private GameScreen screen;
-	private int scoreCount;
 
 	/**
 	 * speed is the frame rate, so at speed 10 a screen ticks ten times a second.
@@ -30,7 +29,6 @@ public abstract class GameEngine
 	{
 		this.midlet = midlet;
 		this.speed = speed;
-		this.scoreCount = scoreCount;
 		midlet.setFrameRate(speed);
 		hiscores = new HiscoreTable(scoreCount);
 		setState((byte) 1);
@@ -54,7 +52,7 @@ public abstract class GameEngine
 
 	public int getScoreCount()
 	{
-		return scoreCount;
+		return hiscores.scores.length;
 	}
 
 	/**
