@@ -70,7 +70,7 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 			{
 				musicPlayer.stop();
 				musicPlayer.removePlayerListener(this);
-				musicPlayer = null;
+				closeMusic();
 				midiStream.reset();
 				System.gc();
 				}
@@ -134,6 +134,7 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 			{
 				sfxPlayer.stop();
 				sfxPlayer.removePlayerListener(this);
+				sfxPlayer.close();
 				sfxPlayer = null;
 				System.gc();
 			}
@@ -237,6 +238,7 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 			if (trackStreams != null && ((GameMidlet)game).pendingSound <= trackStreams.length && trackStreams[((GameMidlet)game).pendingSound-1] != null)
 				{
 				loadMidi(trackStreams[((GameMidlet)game).pendingSound - 1]);
+				if (musicPlayer == null) return;
 			try
 					{
 						musicPlayer.prefetch();
@@ -255,9 +257,9 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 
 	public void playerUpdate(Player player, String event, Object eventData)
 	{
-		// A one-shot stream that finishes therefore returns soundState to stopped, so
-		// setSoundActive does not try to pause it.
-		if(event == "stopped" && ((GameMidlet)game).soundState == 1)
+		// Only sfxPlayer's events count. A stopped stream, or a one-shot stream that plays to its
+		// end, returns soundState to stopped, so setSoundActive neither pauses nor replays it.
+		if(player == sfxPlayer && (event == "stopped" || (event == END_OF_MEDIA && !game.musicPlaying)) && ((GameMidlet)game).soundState == 1)
 			{
 
 				((GameMidlet)game).soundState = game.stateNone;

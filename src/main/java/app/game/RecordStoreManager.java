@@ -66,6 +66,7 @@ public class RecordStoreManager
 			store.closeRecordStore();
 			RecordStore.deleteRecordStore(storeName);
 			store = RecordStore.openRecordStore(storeName,true);
+			recordIndex = 0;
 		}
 	}
 	
