@@ -171,7 +171,7 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 	{
 		if(sfxPlayer!= null)
 			{
-				((GameMidlet) game).soundState = 2;
+				game.soundState = 2;
 				try
 					{
 						sfxPlayer.stop();
@@ -189,13 +189,13 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 	 */
 	public void playOrFallback(InputStream midiStream, boolean looped)
 	{
-		if (!((GameMidlet)game).soundOn)  return;
+		if (!game.soundOn)  return;
 		if (midiStream != null)
 			{
 				playStream(midiStream);
 				setLoop(looped);
 			}
-		else ((GameMidlet)game).playAlert(((GameMidlet)game).pendingSound);
+		else game.playAlert(game.pendingSound);
 	}
 
 	/**
@@ -206,11 +206,11 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 	{
 		if(sfxPlayer != null)
 			{
-				((GameMidlet)game).soundState = 1;
-				((GameMidlet)game).musicPlaying = looped;
-				if (((GameMidlet)game).musicPlaying) sfxPlayer.setLoopCount(-1);
+				game.soundState = 1;
+				game.musicPlaying = looped;
+				if (game.musicPlaying) sfxPlayer.setLoopCount(-1);
 				else sfxPlayer.setLoopCount(1);
-				if ( ((GameMidlet)game ).soundOn )
+				if ( game.soundOn )
 					{
 					try
 						{
@@ -220,7 +220,7 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 
 					catch (MediaException e)
 							{
-								((GameMidlet)game).soundState = game.stateNone;
+								game.soundState = game.stateNone;
 								System.out.println("error");
 							}
 					catch (IllegalStateException e){e.printStackTrace();}
@@ -231,13 +231,13 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 	}
 
 	public void playSfxTrack(){
-		if(!((GameMidlet)game).soundOn) return;
+		if(!game.soundOn) return;
 		// A pendingSound of 2 plays trackStreams[1]. Numbers past the array, or slots that failed
 		// to load, use the alert sound instead.
-		if (((GameMidlet)game).pendingSound > 0) {
-			if (trackStreams != null && ((GameMidlet)game).pendingSound <= trackStreams.length && trackStreams[((GameMidlet)game).pendingSound-1] != null)
+		if (game.pendingSound > 0) {
+			if (trackStreams != null && game.pendingSound <= trackStreams.length && trackStreams[game.pendingSound-1] != null)
 				{
-				loadMidi(trackStreams[((GameMidlet)game).pendingSound - 1]);
+				loadMidi(trackStreams[game.pendingSound - 1]);
 				if (musicPlayer == null) return;
 			try
 					{
@@ -250,7 +250,7 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
                     }
 				 }
 
-            else ((GameMidlet)game).playAlert(((GameMidlet)game).pendingSound);
+            else game.playAlert(game.pendingSound);
             }
 	}
      
@@ -259,10 +259,10 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 	{
 		// Only sfxPlayer's events count. A stopped stream, or a one-shot stream that plays to its
 		// end, returns soundState to stopped, so setSoundActive neither pauses nor replays it.
-		if(player == sfxPlayer && (event == "stopped" || (event == END_OF_MEDIA && !game.musicPlaying)) && ((GameMidlet)game).soundState == 1)
+		if(player == sfxPlayer && (event == STOPPED || (event == END_OF_MEDIA && !game.musicPlaying)) && game.soundState == 1)
 			{
 
-				((GameMidlet)game).soundState = game.stateNone;
+				game.soundState = game.stateNone;
 			}
 
 	
@@ -285,7 +285,7 @@ public class MidiSoundPlayer extends SoundManager implements PlayerListener
 								}
 							catch (MediaException e)
 									{
-										((GameMidlet)game).soundState = game.stateNone;
+										game.soundState = game.stateNone;
 
 									}
 							catch (IllegalStateException e){e.printStackTrace();}
