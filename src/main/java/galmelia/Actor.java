@@ -360,10 +360,6 @@ public class Actor {
   	else {
   		// HURT holds frame 11.
   		frame = 11;
-  		
-  		if (screen.spawner.state == 7) {
-  			int eState = 6; 
-  		}
   	}
   	
   	//**********	Pose update

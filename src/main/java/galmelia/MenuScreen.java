@@ -40,7 +40,7 @@ public class MenuScreen extends GameScreen {
 				stage.switchStage((byte) 4);
 				break;
 			case 1:
-				stage.switchStage((byte) 5);
+				stage.switchStage(game.stateQuit);
 				break;
 			case 2:
 				stage.switchStage((byte) 7);

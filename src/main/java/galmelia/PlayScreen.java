@@ -16,6 +16,7 @@ import app.game.Sprite;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -236,8 +237,8 @@ public class PlayScreen extends GameScreen {
     /**
      * pressedAction is cleared first, so a key blocked by any of the guards below leaves no action
      * pending. Keys are ignored during the first 20 ticks of a round, while player.state is
-     * nonzero, after a win or loss, and while stunned. The mapping is 1→3, 2→1, 5→2, 6→4, 8→5, and
-     * onAction gives those numbers their meaning.
+     * nonzero, after a win or loss, and while stunned. The mapping is UP→3, LEFT→1, RIGHT→2, DOWN→4,
+     * FIRE→5, and onAction gives those numbers their meaning.
      */
     public void onKeyPressed(int key) {
         pressedAction = 0;
@@ -260,19 +261,19 @@ public class PlayScreen extends GameScreen {
         // action.
         player.idleTicks = 0;
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 pressedAction = 3;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 pressedAction = 1;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 pressedAction = 2;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 pressedAction = 4;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 pressedAction = 5;
                 break;
             default:
@@ -377,10 +378,10 @@ public class PlayScreen extends GameScreen {
         } else {
             // The pause text shows only after the intro has finished.
             if (GameStage.paused) {
-                Font f = Font.getFont(32, 1, 0);
+                Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 g.setFont(f);
                 g.setColor(16776960);
-                g.drawString("Pause", (GameMidlet.resourceGroup - f.stringWidth("Pause")) / 2, (GameMidlet.resourceVersion - f.getSize()) / 2, 4 | Graphics.TOP);
+                g.drawString("Pause", (GameMidlet.resourceGroup - f.stringWidth("Pause")) / 2, (GameMidlet.resourceVersion - f.getSize()) / 2, Graphics.LEFT | Graphics.TOP);
             }
         }
         if (GameStage.lost) {

@@ -119,7 +119,7 @@ public class Spawner {
 
             // Idle stands at the lane origin and toggles phase between 0 and 1 each frame as its
             // animation.
-            case 0: {
+            case STATE_IDLE: {
                 game.laneX = game.laneOriginX;
                 game.baseY = 90;
 
@@ -179,10 +179,10 @@ public class Spawner {
 
             // The three lane attacks and STATE_HIT share one flow: a wind-up until timer reaches
             // game.dropInterval, then a strike.
-            case 1:
-            case 2:
-            case 3:
-            case 7: {
+            case STATE_LEFT:
+            case STATE_CENTER:
+            case STATE_RIGHT:
+            case STATE_HIT: {
                 timer++;
 
                 // During the wind-up the opponent leans to the side opposite the strike:
@@ -331,7 +331,7 @@ public class Spawner {
 
             // Jump timeline: timer 0 to 5 is a crouch (phase 0), 6 to 8 a rise (phase 1), and 9 is
             // airborne (phase 2). timer stays at 9 until landing.
-            case 4: {
+            case STATE_JUMP: {
                 if (timer < 9) {
                     timer++;
                 }
@@ -506,7 +506,7 @@ public class Spawner {
             // Recoil lasts until timer exceeds timeOut: three frames normally, or eleven when the
             // player is kind 3 or shielded, with the sprite flickering between 0 and 5 every
             // frame.
-            case 5: {
+            case STATE_RECOIL: {
                 timer++;
                 int timeOut = 2;
                 if (game.player.mode == 3 || game.player.pending) {
@@ -596,7 +596,7 @@ public class Spawner {
             }
             break;
 
-            case 6: {
+            case STATE_DEAD: {
                 // There is no transition out of STATE_DEAD, so won is set again on every
                 // frame.
                 GameEngine.won = true;
@@ -665,7 +665,6 @@ public class Spawner {
      */
     public boolean update() {
         game.alpha = (255 * game.timeRemaining) / game.timeLimit;
-        game.timeRemaining = game.timeRemaining;
 
         // introTimer must not be zero, or this modulo throws.
         if (game.tick % game.introTimer == 0) {
@@ -710,8 +709,6 @@ public class Spawner {
 
         // A new state is chosen only when idle, when shouldAct is set and when not frozen.
         if (shouldAct && state == STATE_IDLE && game.frozenTimer == 0) {
-            new StringBuffer().append("bear");
-
             // With the player's health at 0 or less, state stays idle, the idle sprite is
             // reapplied and shouldAct is consumed.
             if (game.player.health > 0) {
