@@ -91,10 +91,10 @@ public class Actor {
   	idleTicks = 0;
   	state = IDLE;
   	pose = GUARD;
-  	// resourceVersion-55 is the ground row that the shadow and pose checks compare against
+  	// screenHeight-55 is the ground row that the shadow and pose checks compare against
   	// exactly.
-  	x = (game.resourceGroup - sprite.width)/2;
-  	y = game.resourceVersion-55;
+  	x = (game.screenWidth - sprite.width)/2;
+  	y = game.screenHeight-55;
     health = screen.barMax;
     alpha = 255;
     
@@ -112,7 +112,7 @@ public class Actor {
   public void paint(Graphics g) {  	
   	if (sprite != null) {
   		// Draws the shadow.
-  		if (y >= (game.resourceVersion-55)) {
+  		if (y >= (game.screenHeight-55)) {
 	  		// The shadow appears only on or below the ground row, so it disappears while the actor
 	  		// is raised.
 	  		if (state == IDLE)
@@ -284,8 +284,8 @@ public class Actor {
   			
   		}
   		else {
-  			x = (game.resourceGroup - sprite.width)/2;
-    		y = game.resourceVersion-79;
+  			x = (game.screenWidth - sprite.width)/2;
+    		y = game.screenHeight-79;
 	  		if (mode == 3 || pending) {
 	  			if (counter%2 == 0) {
 		  			frame = 7 + game.randomInt(3);
@@ -320,7 +320,7 @@ public class Actor {
 		            }
 		  				
 		  			}		  			
-		  			x = (game.resourceGroup - sprite.width)/2 - 10 + game.randomInt(20);
+		  			x = (game.screenWidth - sprite.width)/2 - 10 + game.randomInt(20);
 		  			y = 90 + game.randomInt(20);
 	  			}
 	  			threshold = 10;
@@ -343,7 +343,7 @@ public class Actor {
   			// lost. Otherwise it returns to guarding at center on the ground.
   			if (screen.player.health == 0) {
   				state = HURT;
-  				y = game.resourceVersion - 55;
+  				y = game.screenHeight - 55;
   				GameStage.lost = true;
   			}
   			else {
@@ -351,8 +351,8 @@ public class Actor {
   			counter = 0;
   			idleTicks = 0;
 
-  	    x = (game.resourceGroup - sprite.width)/2;
-  	    y = game.resourceVersion-55;
+  	    x = (game.screenWidth - sprite.width)/2;
+  	    y = game.screenHeight-55;
   			pose = GUARD;
   			}
   		}
@@ -363,22 +363,22 @@ public class Actor {
   	}
   	
   	//**********	Pose update
-  	if (y == (game.resourceVersion-55)) {
+  	if (y == (game.screenHeight-55)) {
 	  	// Check if position was correct and if it was - activate the position.
-	  	if (x == (game.resourceGroup - sprite.width)/2 - 30) {
+	  	if (x == (game.screenWidth - sprite.width)/2 - 30) {
 	  		// On the ground, only x exactly 30 left of center, 30 right of center or at center
 	  		// changes the pose.
 	  		pose = MOVE_LEFT;
 	  	}
-	  	if (x == (game.resourceGroup - sprite.width)/2 + 30) {
+	  	if (x == (game.screenWidth - sprite.width)/2 + 30) {
 	  		pose = MOVE_RIGHT;
 	  	}
-	  	if (x == (game.resourceGroup - sprite.width)/2) {
+	  	if (x == (game.screenWidth - sprite.width)/2) {
 	  		pose = GUARD;
 	  	}
   	}
   	else {
-  		if (y == (game.resourceVersion-52))
+  		if (y == (game.screenHeight-52))
   			pose = 4;
   	}
   	

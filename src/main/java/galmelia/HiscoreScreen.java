@@ -20,8 +20,8 @@ public class HiscoreScreen extends ScoreListScreen {
   }
   
   protected void drawRows(Graphics g) {
-  	// Centers the header horizontally within midlet.resourceGroup, 20 pixels from the top.
-  	header.draw(g, (midlet.resourceGroup - header.width)/2, 20);
+  	// Centers the header horizontally within midlet.screenWidth, 20 pixels from the top.
+  	header.draw(g, (midlet.screenWidth - header.width)/2, 20);
   	
   	for (int i=0; i<rowCount; ++i) {
   		g.setColor(textColor);
@@ -42,8 +42,8 @@ public class HiscoreScreen extends ScoreListScreen {
   		
   		// Player score for this row.
   		String strScore = game.hiscores.scores[i]+"";
-  		// Right-aligned, so scores of any length end 20 pixels before resourceGroup.
-  		g.drawString(strScore, midlet.resourceGroup - 20, firstRowY+i*rowHeight, g.TOP | g.RIGHT);
+  		// Right-aligned, so scores of any length end 20 pixels before screenWidth.
+  		g.drawString(strScore, midlet.screenWidth - 20, firstRowY+i*rowHeight, g.TOP | g.RIGHT);
   	}
   }
   

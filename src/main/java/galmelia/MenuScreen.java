@@ -94,7 +94,7 @@ public class MenuScreen extends GameScreen {
 	    if (frame%5>2) {
 	      // Drawn only when frame%5 is 3 or 4, so the selector shows on two ticks out of every
 	      // five. selection picks the sprite cell.
-	      menuImage.drawFrame(g, (game.resourceGroup - menuImage.width)/2, game.resourceVersion-40, selection);
+	      menuImage.drawFrame(g, (game.screenWidth - menuImage.width)/2, game.screenHeight-40, selection);
 	    }
   	}
   	else {
@@ -104,9 +104,9 @@ public class MenuScreen extends GameScreen {
       g.setFont(myFont);
       // setColor ignores the high byte, so this is black and the next call gives white.
       g.setColor(0xff000000);
-      g.fillRect(0, 0, game.resourceGroup, game.resourceVersion);
+      g.fillRect(0, 0, game.screenWidth, game.screenHeight);
       g.setColor(0x00ffffff);
-      g.drawString("Loading...", game.resourceGroup - myFont.stringWidth("Loading..."), game.resourceVersion - myFont.getHeight() - 3, g.TOP | g.LEFT);
+      g.drawString("Loading...", game.screenWidth - myFont.stringWidth("Loading..."), game.screenHeight - myFont.getHeight() - 3, g.TOP | g.LEFT);
       
       // Called from paint, so the loading frame is already drawn when the stage switches.
       activateSelection();

@@ -20,10 +20,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-/**
- * GameMidlet.resourceGroup is used throughout as the screen width and resourceVersion as the
- * height, as the full-screen setClip in paint shows.
- */
 public class PlayScreen extends GameScreen {
 
     /**
@@ -155,10 +151,10 @@ public class PlayScreen extends GameScreen {
         bonusPoints = 0;
         // Centres the lane strip: a 128-pixel-wide screen gives (128 - 56) / 2 = 36, and a
         // 176-pixel screen gives (176 - 70) / 2 = 53.
-        if (GameMidlet.resourceGroup == 128) {
-            laneOriginX = (GameMidlet.resourceGroup - 56) / 2;
+        if (GameMidlet.screenWidth == 128) {
+            laneOriginX = (GameMidlet.screenWidth - 56) / 2;
         } else {
-            laneOriginX = (GameMidlet.resourceGroup - 70) / 2;
+            laneOriginX = (GameMidlet.screenWidth - 70) / 2;
         }
         laneX = laneOriginX;
         baseY = 90;
@@ -334,7 +330,7 @@ public class PlayScreen extends GameScreen {
         }
         // Resets the clip to the whole screen so that clipping left by the sprite draws above does
         // not cut off the HUD.
-        g.setClip(0, 0, GameMidlet.resourceGroup, GameMidlet.resourceVersion);
+        g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
         g.setColor(255, player.alpha, 0);
         // Health bar grows upward from y 160, with height health * 102 / barMax. For example,
         // health 50 and barMax 100 give 51 pixels starting at y 109. player.alpha drives the green
@@ -342,15 +338,15 @@ public class PlayScreen extends GameScreen {
         g.fillRect(2, 160 - player.health * 102 / barMax, 5, player.health * 102 / barMax);
         g.setColor(255, alpha, 0);
         // Time bar on the right edge, scaled the same way by timeRemaining over timeLimit.
-        g.fillRect(GameMidlet.resourceGroup - 7, 160 - timeRemaining * 102 / timeLimit, 5, timeRemaining * 102 / timeLimit);
+        g.fillRect(GameMidlet.screenWidth - 7, 160 - timeRemaining * 102 / timeLimit, 5, timeRemaining * 102 / timeLimit);
         g.setColor(9018082);
         // Outlines both bars over their full 102-pixel range, from y 58 to 160.
         g.drawRect(2, 58, 5, 102);
-        g.drawRect(GameMidlet.resourceGroup - 7, 58, 5, 102);
+        g.drawRect(GameMidlet.screenWidth - 7, 58, 5, 102);
         chichiNameSprite.draw(g, 2, 175);
         chichiIconSprite.draw(g, 2, 159);
-        bearIconSprite.draw(g, GameMidlet.resourceGroup - 17, 159);
-        bearNameSprite.draw(g, GameMidlet.resourceGroup - 31, 175);
+        bearIconSprite.draw(g, GameMidlet.screenWidth - 17, 159);
+        bearNameSprite.draw(g, GameMidlet.screenWidth - 31, 175);
         StringBuffer tmpString = new StringBuffer();
         // Counts the score's digits so that it can be left-padded to five.
         cnt = Integer.toString(game.hiscores.getScore()).length();
@@ -360,12 +356,12 @@ public class PlayScreen extends GameScreen {
             tmpString.insert(i, "0");
         }
         // Centring assumes 10-pixel glyphs, the cell width given when the font was created.
-        number1Font.drawText(g, tmpString.toString(), (GameMidlet.resourceGroup - tmpString.toString().length() * 10) / 2, 20, 0);
+        number1Font.drawText(g, tmpString.toString(), (GameMidlet.screenWidth - tmpString.toString().length() * 10) / 2, 20, 0);
         // During the intro the level label blinks: tick % 5 > 2 shows it on ticks 3, 4, 8, 9 and
         // so on, two of every five.
         if (tick < 20) {
             if (tick % 5 > 2) {
-                levelText.draw(g, (GameMidlet.resourceGroup - levelText.width) / 2, GameMidlet.resourceVersion / 2 - 10);
+                levelText.draw(g, (GameMidlet.screenWidth - levelText.width) / 2, GameMidlet.screenHeight / 2 - 10);
                 tmpString = new StringBuffer();
                 tmpString.append(waveNumber);
                 // The loop bound rereads the growing length, so "7" becomes "07" after one insert
@@ -373,7 +369,7 @@ public class PlayScreen extends GameScreen {
                 for (int i = 0; i < 2 - tmpString.length(); i++) {
                     tmpString.insert(i, "0");
                 }
-                number2Font.drawText(g, tmpString.toString(), GameMidlet.resourceGroup / 2 - 10, GameMidlet.resourceVersion / 2 + 3, 0);
+                number2Font.drawText(g, tmpString.toString(), GameMidlet.screenWidth / 2 - 10, GameMidlet.screenHeight / 2 + 3, 0);
             }
         } else {
             // The pause text shows only after the intro has finished.
@@ -381,16 +377,16 @@ public class PlayScreen extends GameScreen {
                 Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 g.setFont(f);
                 g.setColor(16776960);
-                g.drawString("Pause", (GameMidlet.resourceGroup - f.stringWidth("Pause")) / 2, (GameMidlet.resourceVersion - f.getSize()) / 2, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Pause", (GameMidlet.screenWidth - f.stringWidth("Pause")) / 2, (GameMidlet.screenHeight - f.getSize()) / 2, Graphics.LEFT | Graphics.TOP);
             }
         }
         if (GameStage.lost) {
-            youText.draw(g, (GameMidlet.resourceGroup - youText.width) / 2, 47);
-            loseText.draw(g, (GameMidlet.resourceGroup - loseText.width) / 2, 61);
+            youText.draw(g, (GameMidlet.screenWidth - youText.width) / 2, 47);
+            loseText.draw(g, (GameMidlet.screenWidth - loseText.width) / 2, 61);
         }
         if (GameStage.won) {
-            youText.draw(g, (GameMidlet.resourceGroup - youText.width) / 2, (GameMidlet.resourceVersion - youText.height) / 2 - 7);
-            winText.draw(g, (GameMidlet.resourceGroup - winText.width) / 2, (GameMidlet.resourceVersion - youText.height) / 2 + 7);
+            youText.draw(g, (GameMidlet.screenWidth - youText.width) / 2, (GameMidlet.screenHeight - youText.height) / 2 - 7);
+            winText.draw(g, (GameMidlet.screenWidth - winText.width) / 2, (GameMidlet.screenHeight - youText.height) / 2 + 7);
         }
         int j;
         // Popups 0 to 4 are animated and expired here. Each paint draws the value and lifts it 5
@@ -441,10 +437,10 @@ public class PlayScreen extends GameScreen {
             if (slots[1][j] > -1) {
                 if (slots[1][j] == 4) {
                     for (int i = 0; i < extraLifeCount; i++) {
-                        itemsSprite.drawFrame(g, GameMidlet.resourceGroup - 20 - i * 2, 60 + (rightCount - j - 1) * (itemsSprite.height + 2), slots[1][j]);
+                        itemsSprite.drawFrame(g, GameMidlet.screenWidth - 20 - i * 2, 60 + (rightCount - j - 1) * (itemsSprite.height + 2), slots[1][j]);
                     }
                 } else {
-                    itemsSprite.drawFrame(g, GameMidlet.resourceGroup - 20, 60 + (rightCount - j - 1) * (itemsSprite.height + 2), slots[1][j]);
+                    itemsSprite.drawFrame(g, GameMidlet.screenWidth - 20, 60 + (rightCount - j - 1) * (itemsSprite.height + 2), slots[1][j]);
                 }
             }
         }
@@ -459,12 +455,12 @@ public class PlayScreen extends GameScreen {
         // reset to 0 at pickup and counts those renders, and then pendingItem is cleared.
         if (pendingItem > -1 && hitCounter++ < 10) {
             if (tick % 2 == 0) {
-                itemsLabel.drawFrame(g, (GameMidlet.resourceGroup - itemsLabel.width) / 2, GameMidlet.resourceVersion - 30, pendingItem);
+                itemsLabel.drawFrame(g, (GameMidlet.screenWidth - itemsLabel.width) / 2, GameMidlet.screenHeight - 30, pendingItem);
             }
         } else {
             pendingItem = -1;
         }
-        bottomBarSprite.draw(g, 0, GameMidlet.resourceVersion - bottomBarSprite.height);
+        bottomBarSprite.draw(g, 0, GameMidlet.screenHeight - bottomBarSprite.height);
     }
 
     /**
@@ -624,18 +620,18 @@ public class PlayScreen extends GameScreen {
                     // Lanes 1 and 2 also slide 5 pixels per tick toward 30 pixels left or right of
                     // centre and are clamped there; lanes 0 and 3 keep their x.
                     if (itemLane[i] == 1) {
-                        if (itemX[i] > GameMidlet.resourceGroup / 2 - 30) {
+                        if (itemX[i] > GameMidlet.screenWidth / 2 - 30) {
                             itemX[i] -= 5;
                         }
-                        if (itemX[i] < GameMidlet.resourceGroup / 2 - 30) {
-                            itemX[i] = GameMidlet.resourceGroup / 2 - 30;
+                        if (itemX[i] < GameMidlet.screenWidth / 2 - 30) {
+                            itemX[i] = GameMidlet.screenWidth / 2 - 30;
                         }
                     } else if (itemLane[i] == 2) {
-                        if (itemX[i] < GameMidlet.resourceGroup / 2 + 30) {
+                        if (itemX[i] < GameMidlet.screenWidth / 2 + 30) {
                             itemX[i] += 5;
                         }
-                        if (itemX[i] > GameMidlet.resourceGroup / 2 + 30) {
-                            itemX[i] = GameMidlet.resourceGroup / 2 + 30;
+                        if (itemX[i] > GameMidlet.screenWidth / 2 + 30) {
+                            itemX[i] = GameMidlet.screenWidth / 2 + 30;
                         }
                     }
                     // && binds tighter than ||, so each lane pairs with one player.pose: lane

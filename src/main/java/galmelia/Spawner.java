@@ -590,7 +590,7 @@ public class Spawner {
                         }
 
                         // Items appear at the horizontal centre of the screen, at y 80.
-                        game.spawnItem(random.resourceGroup / 2, 80, type);
+                        game.spawnItem(random.screenWidth / 2, 80, type);
                     }
                 }
             }
@@ -635,7 +635,7 @@ public class Spawner {
             g.setFont(hudFont);
             g.setColor(0xFF0000);
             if (game.tick % 2 == 0) {
-                g.drawString("Combo!", (random.resourceGroup - hudFont.stringWidth("Combo!")) / 2, random.resourceVersion / 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Combo!", (random.screenWidth - hudFont.stringWidth("Combo!")) / 2, random.screenHeight / 5, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -83,12 +83,12 @@ class Phone {
 
   /** True when the engine paints a pixel of this colour (0xRRGGBB) anywhere on the screen. */
   static boolean painted(int rgb) {
-    return painted(rgb, 0, 0, GameMidlet.resourceGroup, GameMidlet.resourceVersion);
+    return painted(rgb, 0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
   }
 
   /** True when the engine paints a pixel of this colour (0xRRGGBB) inside the rectangle. */
   static boolean painted(int rgb, int x, int y, int w, int h) {
-    Image image = Image.createImage(GameMidlet.resourceGroup, GameMidlet.resourceVersion);
+    Image image = Image.createImage(GameMidlet.screenWidth, GameMidlet.screenHeight);
     GameMidlet.game.paint(image.getGraphics());
     int[] pixels = new int[w * h];
     image.getRGB(pixels, 0, w, x, y, w, h);

@@ -15,7 +15,7 @@ public class PlayTest {
   @Test
   public void leftAndRightStepThirtyPixelsToASideAndTheIdlePlayerWalksBack() {
     PlayScreen play = Phone.play();
-    int centre = (GameMidlet.resourceGroup - play.player.sprite.width) / 2;
+    int centre = (GameMidlet.screenWidth - play.player.sprite.width) / 2;
     Phone.press(Phone.LEFT);
     Phone.await("the left pose", () -> play.player.pose == Actor.MOVE_LEFT);
     assertEquals(centre - 30, play.player.x);
@@ -31,11 +31,11 @@ public class PlayTest {
     PlayScreen play = Phone.play();
     Phone.press(Phone.DOWN);
     Phone.await("the crouch", () -> play.player.pose == 4);
-    assertEquals(GameMidlet.resourceVersion - 52, play.player.y);
+    assertEquals(GameMidlet.screenHeight - 52, play.player.y);
     Phone.await("the end of the crouch", () -> play.player.state == Actor.IDLE);
     Phone.press(Phone.UP);
     Phone.await("standing", () -> play.player.pose == Actor.GUARD);
-    assertEquals(GameMidlet.resourceVersion - 55, play.player.y);
+    assertEquals(GameMidlet.screenHeight - 55, play.player.y);
   }
 
   @Test
@@ -61,7 +61,7 @@ public class PlayTest {
     synchronized (GameMidlet.game) {
       // Only lane 0, the one the player guards at the centre, is left free.
       play.laneOccupied[1] = play.laneOccupied[2] = play.laneOccupied[3] = 0;
-      play.spawnItem(GameMidlet.resourceGroup / 2, 80, 2);
+      play.spawnItem(GameMidlet.screenWidth / 2, 80, 2);
     }
     Phone.await("the item in the left column", () -> play.findSlot(0, 2) >= 0);
     assertEquals(1, play.strengthLevel);

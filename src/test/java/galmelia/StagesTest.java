@@ -47,7 +47,7 @@ public class StagesTest {
     Phone.press(Phone.FIRE);
     Phone.await("the table", () -> Phone.screen() instanceof HiscoreScreen);
     // The rows are drawn in red below the header sprite, which must leave no clip behind.
-    assertTrue(Phone.painted(0xff0000, 0, 50, GameMidlet.resourceGroup, 150), "rows are shown");
+    assertTrue(Phone.painted(0xff0000, 0, 50, GameMidlet.screenWidth, 150), "rows are shown");
     Phone.press(Phone.FIRE);
     Phone.await("the menu", () -> Phone.screen() instanceof MenuScreen);
   }

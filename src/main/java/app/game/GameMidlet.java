@@ -28,8 +28,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
     public static int ceiling = 4;
  	public Canvas canvas;
 	public SoundManager sound;
-	public static int resourceVersion;
-	public static int resourceGroup;
+	public static int screenHeight;
+	public static int screenWidth;
     public static GameEngine game;
 	public List createMenu() { return null; }
 	public GameScreen createScreen() { return null; }
@@ -79,7 +79,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 	private Thread loop;
 
 	/**
-	 * With group 2, version 3 and ext "png", "intro" becomes "/res/_2x3/intro.png".
+	 * With a 2x3 screen and ext "png", "intro" becomes "/res/_2x3/intro.png".
 	 */
 	public static String resourcePath(String name)
 	{
@@ -88,7 +88,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 
 	public static String resourceDir()
 	{
-		return "/res/_" + resourceGroup + "x" + resourceVersion + "/";
+		return "/res/_" + screenWidth + "x" + screenHeight + "/";
 	}
  	/**
  	 * Commands are ignored until createGame has returned a non-null engine.
@@ -98,15 +98,15 @@ public abstract class GameMidlet extends MIDlet implements Runnable, CommandList
 		if (game != null) game.handleCommand(cmd,disp);
 	}
 
-	public GameMidlet(int resourceGrp, int resourceVer, String ext)
+	public GameMidlet(int width, int height, String ext)
 	{
 		// The static instance and random are replaced by each construction, so quit and randomInt
 		// act on the newest midlet.
 		instance = this;
 		random = new Random();
 		resourceExt = ext;
-		resourceGroup = resourceGrp;
-		resourceVersion = resourceVer;
+		screenWidth = width;
+		screenHeight = height;
 		soundOn = true;
 		musicAllowed = true;
 		backCommand = new Command("Back", Command.BACK, commandPriority);

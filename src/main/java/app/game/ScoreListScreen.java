@@ -47,8 +47,8 @@ public class ScoreListScreen extends GameScreen
 			{
 				if (game.hiscores.names[i].compareTo("") == 0) g.drawString("...",35,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.LEFT);
 				else g.drawString( game.hiscores.names[i],35,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.LEFT);
-				// The score is right-aligned at resourceGroup minus 20.
-				g.drawString( game.hiscores.scores[i] + "",midlet.resourceGroup-20,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.RIGHT);
+				// The score is right-aligned at screenWidth minus 20.
+				g.drawString( game.hiscores.scores[i] + "",midlet.screenWidth-20,firstRowY + (i*rowHeight), Graphics.TOP | Graphics.RIGHT);
 			 }
 		}
 	}
