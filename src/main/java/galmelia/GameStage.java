@@ -19,8 +19,8 @@ public class GameStage extends GameEngine {
   public static final int ROUND_LENGTH = 15;
   private GameMidlet game;
   
-  public GameStage(GameMidlet midlet, int speed, int totalStages) {
-  	super(midlet, speed, totalStages);
+  public GameStage(GameMidlet midlet, int speed, int scoreCount) {
+  	super(midlet, speed, scoreCount);
   	game = midlet;
   }
   

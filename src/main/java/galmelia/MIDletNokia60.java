@@ -28,7 +28,7 @@ public class MIDletNokia60 extends GameMidlet {
   }
   
   public GameEngine createGame() {
-		// The engine is built with speed 10 and 5 total stages.
+		// The engine is built with speed 10 and a score table of 5 rows.
 		return new GameStage(this, 10, 5);
 	}
   

@@ -25,9 +25,9 @@ public class PlayScreen extends GameScreen {
     /**
      * Only stores the two references; nothing is loaded until onEnter runs.
      */
-    public PlayScreen(GameMidlet mainCanvas, GameStage game) {
-        super(mainCanvas);
-        this.mainCanvas = mainCanvas;
+    public PlayScreen(GameMidlet midlet, GameStage game) {
+        super(midlet);
+        this.midlet = midlet;
         this.game = game;
     }
 
@@ -141,8 +141,8 @@ public class PlayScreen extends GameScreen {
         loseText = new Sprite("text_lose");
         itemsLabel = new Sprite("t_items", 1, 9);
         winText = new Sprite("text_win");
-        player = new Actor(mainCanvas, this);
-        spawner = new Spawner(mainCanvas, game, this);
+        player = new Actor(midlet, this);
+        spawner = new Spawner(midlet, game, this);
         timeLimit = 100;
         barMax = 100;
         dropSpeed = 5;
@@ -225,9 +225,9 @@ public class PlayScreen extends GameScreen {
         bombTimer = 0;
         doubleTimer = 0;
         difficulty = 2;
-        mainCanvas.stopMusic();
-        mainCanvas.playMidiFile("gameplay");
-        mainCanvas.setLooping(true);
+        midlet.stopMusic();
+        midlet.playMidiFile("gameplay");
+        midlet.setLooping(true);
     }
 
     /**
@@ -284,9 +284,9 @@ public class PlayScreen extends GameScreen {
      * next wave.
      */
     public void restart() {
-        mainCanvas.stopMusic();
-        mainCanvas.playMidiFile("gameplay");
-        mainCanvas.setLooping(true);
+        midlet.stopMusic();
+        midlet.playMidiFile("gameplay");
+        midlet.setLooping(true);
         bonusTimer = 0;
         alpha = 255;
         levelTimer = (GameStage.ROUND_LENGTH * 2);
@@ -843,13 +843,13 @@ public class PlayScreen extends GameScreen {
         // round is over: play the result tune once, then count down
         if (levelTimer == GameStage.ROUND_LENGTH * 2 - 1) {
             if (GameStage.won) {
-                mainCanvas.stopMusic();
-                mainCanvas.playMidiFile("win");
-                mainCanvas.setLooping(false);
+                midlet.stopMusic();
+                midlet.playMidiFile("win");
+                midlet.setLooping(false);
             } else if (GameStage.lost) {
-                mainCanvas.stopMusic();
-                mainCanvas.playMidiFile("lose");
-                mainCanvas.setLooping(false);
+                midlet.stopMusic();
+                midlet.playMidiFile("lose");
+                midlet.setLooping(false);
             }
         }
         // A win costs one from lives and starts the next wave. A loss switches GameStage to state
@@ -941,7 +941,7 @@ public class PlayScreen extends GameScreen {
         pressedAction = 0;
     }
 
-    private GameMidlet mainCanvas;
+    private GameMidlet midlet;
     public GameStage game;
     public boolean running;
     /**

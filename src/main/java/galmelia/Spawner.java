@@ -19,9 +19,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class Spawner {
 
-    private GameEngine screen;
+    private GameEngine engine;
     private PlayScreen game;
-    private GameMidlet random;
+    private GameMidlet midlet;
 
     /**
      * State codes stored in state; for codes 0 to 6 the same number is used as the index into
@@ -103,9 +103,9 @@ public class Spawner {
      * reset() reads game.bearSprites and game.timeLimit, so game must be assigned before it is
      * called.
      */
-    public Spawner(GameMidlet midlet, GameEngine screen, PlayScreen game) {
-        this.random = midlet;
-        this.screen = screen;
+    public Spawner(GameMidlet midlet, GameEngine engine, PlayScreen game) {
+        this.midlet = midlet;
+        this.engine = engine;
         this.game = game;
         reset();
     }
@@ -136,7 +136,7 @@ public class Spawner {
                     } else {
                         // Example: difficulty 2, strengthLevel 1 and chanceLevel 3 give 2 +
                         // randomInt(10) - 3, so a roll of 0 yields -1.
-                        damage = game.difficulty + random.randomInt(9 + game.strengthLevel) - game.chanceLevel;
+                        damage = game.difficulty + midlet.randomInt(9 + game.strengthLevel) - game.chanceLevel;
 
                         // A damage of zero or less still drains 2, so every hit costs time. The
                         // popup still shows the raw value, such as -1.
@@ -150,7 +150,7 @@ public class Spawner {
                             game.maxRounds = 5;
                         }
                     }
-                    screen.hiscores.addScore(50);
+                    engine.hiscores.addScore(50);
                     state = STATE_RECOIL;
                     phase = 0;
                     timer = 0;
@@ -158,7 +158,7 @@ public class Spawner {
                 } else if ((game.player.state == 6 || game.player.state == 7) && game.player.health > 0) {
                     if (game.player.mode == 3 || game.player.pending) {
                     } else {
-                        damage = (3 + game.difficulty) + random.randomInt(6 + game.strengthLevel) - game.chanceLevel;
+                        damage = (3 + game.difficulty) + midlet.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
                         game.timeRemaining -= (damage > 0 ? damage : 2);
                         game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY + 5, damage);
@@ -168,7 +168,7 @@ public class Spawner {
                             game.maxRounds = 5;
                         }
                     }
-                    screen.hiscores.addScore(100);
+                    engine.hiscores.addScore(100);
                     state = STATE_RECOIL;
                     phase = 0;
                     timer = 0;
@@ -210,7 +210,7 @@ public class Spawner {
                         if (game.player.pose == 3
                                 || game.player.pose == 4) {
 
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.shake;
+                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
                             spawnHit(hitX);
                         }
 
@@ -220,7 +220,7 @@ public class Spawner {
                         if (game.player.pose == 1
                                 || game.player.pose == 3) {
                             // The two side lanes add 2 to the damage of a straight strike.
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
+                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
                             spawnHit(hitX);
                         }
                     } else {
@@ -228,7 +228,7 @@ public class Spawner {
                         game.baseY = 97;
                         if (game.player.pose == 2
                                 || game.player.pose == 3) {
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
+                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
                             spawnHit(hitX);
                         }
                     }
@@ -240,7 +240,7 @@ public class Spawner {
                     if (game.player.state == 5 && game.player.health > 0) {
                         if (game.player.mode == 3 || game.player.pending) {
                         } else {
-                            damage = game.difficulty + random.randomInt(9 + game.strengthLevel) - game.chanceLevel;
+                            damage = game.difficulty + midlet.randomInt(9 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
                             game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
@@ -253,7 +253,7 @@ public class Spawner {
 
                         // Interrupting an attack scores more than hitting an idle opponent (150
                         // against 50).
-                        screen.hiscores.addScore(150);
+                        engine.hiscores.addScore(150);
                         // Saved so that STATE_RECOIL can resume this attack at the same wind-up
                         // frame.
                         pendingState = state;
@@ -266,7 +266,7 @@ public class Spawner {
                     } else if ((game.player.state == 6 || game.player.state == 7) && game.player.health > 0) {
                         if (game.player.mode == 3 || game.player.pending) {
                         } else {
-                            damage = (3 + game.difficulty) + random.randomInt(6 + game.strengthLevel) - game.chanceLevel;
+                            damage = (3 + game.difficulty) + midlet.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
                             game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
@@ -277,7 +277,7 @@ public class Spawner {
                             }
                         }
 
-                        screen.hiscores.addScore(200);
+                        engine.hiscores.addScore(200);
                         pendingState = state;
                         savedPhase = phase;
                         savedTimer = timer;
@@ -317,7 +317,7 @@ public class Spawner {
                             spriteIndex = (spriteIndex + 1 < 4) ? spriteIndex + 1 : 1;
                             sprite = game.bearSprites[spriteIndex];
                             phase = 1;
-                            hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.shake;
+                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
                             spawnHit(hitX);
                         }
                     } else {
@@ -342,7 +342,7 @@ public class Spawner {
                     // The condition is checked before the rise below. Starting from baseY 90, the
                     // check passes at timer 6 (90) and timer 7 (10) but not at timer 8 (-70).
                     if (game.player.pose == 3 && game.baseY > 0) {
-                        hitX = attackPower + random.randomInt(6 + game.rangeLevel) - game.player.shake;
+                        hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
                         spawnHit(hitX);
                     }
                 } else {
@@ -359,8 +359,8 @@ public class Spawner {
                         // On every fifth tick, a randomInt(3) result of 0 picks a new drift
                         // direction.
                         if (game.tick % 5 == 0) {
-                            if (random.randomInt(3) == 0) {
-                                if (random.randomInt(2) == 0) {
+                            if (midlet.randomInt(3) == 0) {
+                                if (midlet.randomInt(2) == 0) {
                                     swayStep = 2;
                                 } else {
                                     swayStep = -2;
@@ -421,17 +421,17 @@ public class Spawner {
                     if (timer < 11) {
                         if (game.laneX == game.laneOriginX - 10) {
                             if (game.player.pose == 1) {
-                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
+                                hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
                                 spawnHit(hitX);
                             }
                         } else if (game.laneX == game.laneOriginX) {
                             if (game.player.pose == 3 || game.player.pose == 4) {
-                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
+                                hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
                                 spawnHit(hitX);
                             }
                         } else {
                             if (game.player.pose == 2) {
-                                hitX = attackPower + random.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
+                                hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
                                 spawnHit(hitX);
                             }
                         }
@@ -452,7 +452,7 @@ public class Spawner {
                     if (game.player.state == 5) {
                         if (game.player.mode == 3 || game.player.pending) {
                         } else {
-                            damage = game.difficulty + random.randomInt(9 + game.strengthLevel) - game.chanceLevel;
+                            damage = game.difficulty + midlet.randomInt(9 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
                             game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
@@ -464,7 +464,7 @@ public class Spawner {
                         }
 
 
-                        screen.hiscores.addScore(150);
+                        engine.hiscores.addScore(150);
                         pendingState = state;
                         savedPhase = phase;
                         savedTimer = timer;
@@ -478,7 +478,7 @@ public class Spawner {
                     } else if (game.player.state == 6 || game.player.state == 7) {
                         if (game.player.mode == 3 || game.player.pending) {
                         } else {
-                            damage = (3 + game.difficulty) + random.randomInt(6 + game.strengthLevel) - game.chanceLevel;
+                            damage = (3 + game.difficulty) + midlet.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
                             game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
@@ -489,7 +489,7 @@ public class Spawner {
                             }
                         }
 
-                        screen.hiscores.addScore(200);
+                        engine.hiscores.addScore(200);
                         pendingState = state;
                         savedPhase = phase;
                         savedTimer = timer;
@@ -565,8 +565,8 @@ public class Spawner {
                     }
 
                     // occasionally drop a random item
-                    if (random.randomInt(100) % 5 == 0) {
-                        int roll = random.randomInt(100);
+                    if (midlet.randomInt(100) % 5 == 0) {
+                        int roll = midlet.randomInt(100);
                         int type;
 
                         if (roll < 15) {
@@ -590,7 +590,7 @@ public class Spawner {
                         }
 
                         // Items appear at the horizontal centre of the screen, at y 80.
-                        game.spawnItem(random.screenWidth / 2, 80, type);
+                        game.spawnItem(midlet.screenWidth / 2, 80, type);
                     }
                 }
             }
@@ -635,7 +635,7 @@ public class Spawner {
             g.setFont(hudFont);
             g.setColor(0xFF0000);
             if (game.tick % 2 == 0) {
-                g.drawString("Combo!", (random.screenWidth - hudFont.stringWidth("Combo!")) / 2, random.screenHeight / 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Combo!", (midlet.screenWidth - hudFont.stringWidth("Combo!")) / 2, midlet.screenHeight / 5, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -654,7 +654,7 @@ public class Spawner {
                 game.maxRounds = 5;
             }
             game.player.state = 8;
-            random.registerKey(1, 200, 1000);
+            midlet.registerKey(1, 200, 1000);
             game.player.health -= value;
         }
     }
@@ -718,9 +718,9 @@ public class Spawner {
                     // Above half time only the three lane attacks can be chosen; the larger range
                     // lets the roll reach STATE_JUMP as well.
                     if (game.timeRemaining > game.timeLimit / 2) {
-                        state = random.randomInt(3) + 1;
+                        state = midlet.randomInt(3) + 1;
                     } else {
-                        state = random.randomInt(4) + 1;
+                        state = midlet.randomInt(4) + 1;
                     }
                 }
             }
@@ -731,7 +731,7 @@ public class Spawner {
             } else {
                 if (state == STATE_JUMP) {
                     sprite = game.bearSprites[state];
-                    holdLimit = 20 + random.randomInt(20);
+                    holdLimit = 20 + midlet.randomInt(20);
                 } else {
                     sprite = game.bearSprites[state];
                 }
