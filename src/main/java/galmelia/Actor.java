@@ -1,7 +1,7 @@
 /*
  * Models the player character as a state machine that advances one step per update call. The state
  * decides how the frame moves: idle bobbing, a short guard, hits with sideways drift, a held
- * attack frame, timed special states that can award score popups, and a fixed hurt frame. Each
+ * crouch frame, timed special states that can award score popups, and a fixed dead frame. Each
  * update also runs the screen's reverse and double timers and works out the pose from the exact
  * position. It then sends that pose to the screen as an action and clamps health to set alpha. The
  * sprite, shadow, timers and score data all belong to the PlayScreen.
@@ -19,18 +19,18 @@ public class Actor {
    * A number's meaning therefore depends on whether it is stored in state or in pose.
    */
   public static final byte ATTACK_SPECIAL = 4;
-  public static final byte HURT = 9;
+  public static final byte DEAD = 9;
   public static final byte MOVE_LEFT = 1;
   public static final byte JUMP = 5;
   public static final byte CHARGE = 3;
-  public static final byte DEAD = 8;
+  public static final byte HURT = 8;
   public static final byte IDLE = 0;
   public static final byte GUARD = 3;
   public static final byte ATTACK_HEAVY = 5;
   public static final byte WALK = 1;
   public static final byte FLEE = 6;
   public static final byte MOVE_RIGHT = 2;
-  public static final byte ATTACK_LIGHT = 4;
+  public static final byte CROUCH = 4;
   public static final byte RUN = 2;
   public static final byte STUNNED = 7;
 
@@ -138,7 +138,7 @@ public class Actor {
   		case MOVE_LEFT:
   			screen.pressedAction = 2;
   			break;
-  		case 4:
+  		case CROUCH:
   			screen.pressedAction = 3;
   			break;
   	}
@@ -196,8 +196,8 @@ public class Actor {
   		}
   	}
   	
-  	//**********	Attack animation
-  	else if (state <= ATTACK_LIGHT) {
+  	//**********	Step, stand and crouch animation
+  	else if (state <= CROUCH) {
   		// Advance the frame depending on the tempo level.
   		if (screen.tempoLevel == 0) {
   			// At tempo 0 the frame advances when tick%3 is 1 or 2. At tempo -1 it advances on
@@ -255,7 +255,7 @@ public class Actor {
 	  			x += drift;
   			}
   		}
-  		// Attacks
+  		// Crouch
   		else {
   			// Stop at certain frame
   			int threshold = screen.tempoLevel+1;
@@ -272,15 +272,15 @@ public class Actor {
   	}
   	
   	//*****	Special states
-  	else if (state < HURT) {
-  		// Shows frame state+2, so DEAD shows 10. The counter times the state against 3 ticks, or
+  	else if (state < DEAD) {
+  		// Shows frame state+2, so HURT shows 10. The counter times the state against 3 ticks, or
   		// 10 during the long sequence.
   		frame = state+2;
   		
   		int threshold = 3;
   		counter++;
   		
-  		if (state == 4 || state == DEAD) {
+  		if (state == CROUCH || state == HURT) {
   			
   		}
   		else {
@@ -339,10 +339,10 @@ public class Actor {
   				}
   			}
 
-  			// With zero player health the actor stays in HURT at ground height and the round is
+  			// With zero player health the actor stays in DEAD at ground height and the round is
   			// lost. Otherwise it returns to guarding at center on the ground.
   			if (screen.player.health == 0) {
-  				state = HURT;
+  				state = DEAD;
   				y = game.screenHeight - 55;
   				GameStage.lost = true;
   			}
@@ -358,7 +358,7 @@ public class Actor {
   		}
   	}
   	else {
-  		// HURT holds frame 11.
+  		// DEAD holds frame 11.
   		frame = 11;
   	}
   	
@@ -379,7 +379,7 @@ public class Actor {
   	}
   	else {
   		if (y == (game.screenHeight-52))
-  			pose = 4;
+  			pose = CROUCH;
   	}
   	
   	//**********	Pose activation

@@ -878,10 +878,10 @@ public class PlayScreen extends GameScreen {
             player.drift = 15;
         }
         switch (player.pose) {
-            case 1:
-                // At position 1 any action sets velocityX to 3; only actions 2 and 5 also change
+            case Actor.MOVE_LEFT:
+                // At position 1 any action sets offset to 3; only actions 2 and 5 also change
                 // the state.
-                if (player.state < 8) {
+                if (player.state < Actor.HURT) {
                     if (action == 2) {
                         player.state = 2;
                     } else if (action == 5) {
@@ -890,8 +890,8 @@ public class PlayScreen extends GameScreen {
                     player.offset = 3;
                 }
                 break;
-            case 2:
-                if (player.state < 8) {
+            case Actor.MOVE_RIGHT:
+                if (player.state < Actor.HURT) {
                     if (action == 1) {
                         player.state = 1;
                     } else if (action == 5) {
@@ -900,10 +900,10 @@ public class PlayScreen extends GameScreen {
                     player.offset = -3;
                 }
                 break;
-            case 3:
+            case Actor.GUARD:
                 // At position 3 the first matching action wins. Action 4 also stops horizontal
-                // movement and shifts offsetY down 3, and action 5 changes only the state.
-                if (player.state < 8) {
+                // movement and shifts y down 3, and action 5 changes only the state.
+                if (player.state < Actor.HURT) {
                     if (action == 1) {
                         player.state = 1;
                         player.offset = -3;
@@ -915,7 +915,7 @@ public class PlayScreen extends GameScreen {
                         break;
                     }
                     if (action == 4) {
-                        player.state = 4;
+                        player.state = Actor.CROUCH;
                         player.offset = 0;
                         player.y += 3;
                         break;
@@ -925,10 +925,10 @@ public class PlayScreen extends GameScreen {
                     }
                 }
                 break;
-            case 4:
+            case Actor.CROUCH:
                 // At position 4 only action 3 does anything: it stops horizontal movement, shifts
-                // offsetY up 3 and sets climbFlag.
-                if (player.state < 8 && action == 3) {
+                // y up 3 and sets extra.
+                if (player.state < Actor.HURT && action == 3) {
                     player.state = 3;
                     player.offset = 0;
                     player.y -= 3;

@@ -646,14 +646,14 @@ public class Spawner {
      * changes.
      */
     private void spawnHit(int value) {
-        if (game.player.state < 8) {
+        if (game.player.state < Actor.HURT) {
             game.setPopup(game.maxRounds, game.player.x + 5, game.player.y, value);
             if (game.maxRounds < 7) {
                 game.maxRounds += 1;
             } else {
                 game.maxRounds = 5;
             }
-            game.player.state = 8;
+            game.player.state = Actor.HURT;
             midlet.registerKey(1, 200, 1000);
             game.player.health -= value;
         }
