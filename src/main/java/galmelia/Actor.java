@@ -309,14 +309,14 @@ public class Actor {
 		  				screen.bonusPoints = bScore - screen.chanceLevel <= 0 ? 2 : bScore - screen.chanceLevel;
 		  				
 		  				// Set bonus if there is an empty slot for it
-		            if (screen.popupValues[screen.spawnDelay] < 0) {
-		            	// A negative popupValues entry marks a free slot. spawnDelay cycles 0..4,
+		            if (screen.popupValues[screen.bonusPopupSlot] < 0) {
+		            	// A negative popupValues entry marks a free slot. bonusPopupSlot cycles 0..4,
 		            	// and a busy slot skips the popup without advancing.
-		            	screen.setPopup(screen.spawnDelay, screen.laneX+sprite.width/2, screen.baseY+5, bScore);						
-		            	if (screen.spawnDelay < 4)
-		            		screen.spawnDelay++;
+		            	screen.setPopup(screen.bonusPopupSlot, screen.laneX+sprite.width/2, screen.baseY+5, bScore);						
+		            	if (screen.bonusPopupSlot < 4)
+		            		screen.bonusPopupSlot++;
 		            	else
-		            		screen.spawnDelay = 0;
+		            		screen.bonusPopupSlot = 0;
 		            }
 		  				
 		  			}		  			

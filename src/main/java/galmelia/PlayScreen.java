@@ -182,8 +182,8 @@ public class PlayScreen extends GameScreen {
             popupY[i] = -99;
             popupTimers[i] = 0;
         }
-        spawnDelay = 0;
-        maxRounds = 5;
+        bonusPopupSlot = 0;
+        hitPopupSlot = 5;
         itemX = new int[3];
         itemY = new int[3];
         itemType = new int[3];
@@ -968,8 +968,8 @@ public class PlayScreen extends GameScreen {
     public int dropInterval;
     public int bonusPoints;
     public int introTimer;
-    public int spawnDelay;
-    public int maxRounds;
+    public int bonusPopupSlot;
+    public int hitPopupSlot;
     public int laneX;
     public int baseY;
     public int laneOriginX;

@@ -141,13 +141,12 @@ public class Spawner {
                         // A damage of zero or less still drains 2, so every hit costs time. The
                         // popup still shows the raw value, such as -1.
                         game.timeRemaining -= (damage > 0 ? damage : 2);
-                        game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
-                        // maxRounds serves as the popup slot. Once it reaches 5 or more it cycles
-                        // 5, 6, 7, 5.
-                        if (game.maxRounds < 7) {
-                            game.maxRounds += 1;
+                        game.setPopup(game.hitPopupSlot, game.laneX + sprite.width / 2, game.baseY+5, damage);
+                        // Once hitPopupSlot reaches 5 or more it cycles 5, 6, 7, 5.
+                        if (game.hitPopupSlot < 7) {
+                            game.hitPopupSlot += 1;
                         } else {
-                            game.maxRounds = 5;
+                            game.hitPopupSlot = 5;
                         }
                     }
                     engine.hiscores.addScore(50);
@@ -161,11 +160,11 @@ public class Spawner {
                         damage = (3 + game.difficulty) + midlet.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
                         game.timeRemaining -= (damage > 0 ? damage : 2);
-                        game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY + 5, damage);
-                        if (game.maxRounds < 7) {
-                            game.maxRounds += 1;
+                        game.setPopup(game.hitPopupSlot, game.laneX + sprite.width / 2, game.baseY + 5, damage);
+                        if (game.hitPopupSlot < 7) {
+                            game.hitPopupSlot += 1;
                         } else {
-                            game.maxRounds = 5;
+                            game.hitPopupSlot = 5;
                         }
                     }
                     engine.hiscores.addScore(100);
@@ -243,11 +242,11 @@ public class Spawner {
                             damage = game.difficulty + midlet.randomInt(9 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
-                            game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
-                            if (game.maxRounds < 7) {
-                                game.maxRounds += 1;
+                            game.setPopup(game.hitPopupSlot, game.laneX + sprite.width / 2, game.baseY+5, damage);
+                            if (game.hitPopupSlot < 7) {
+                                game.hitPopupSlot += 1;
                             } else {
-                                game.maxRounds = 5;
+                                game.hitPopupSlot = 5;
                             }
                         }
 
@@ -269,11 +268,11 @@ public class Spawner {
                             damage = (3 + game.difficulty) + midlet.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
-                            game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
-                            if (game.maxRounds < 7) {
-                                game.maxRounds += 1;
+                            game.setPopup(game.hitPopupSlot, game.laneX + sprite.width / 2, game.baseY+5, damage);
+                            if (game.hitPopupSlot < 7) {
+                                game.hitPopupSlot += 1;
                             } else {
-                                game.maxRounds = 5;
+                                game.hitPopupSlot = 5;
                             }
                         }
 
@@ -455,11 +454,11 @@ public class Spawner {
                             damage = game.difficulty + midlet.randomInt(9 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
-                            game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
-                            if (game.maxRounds < 7) {
-                                game.maxRounds += 1;
+                            game.setPopup(game.hitPopupSlot, game.laneX + sprite.width / 2, game.baseY+5, damage);
+                            if (game.hitPopupSlot < 7) {
+                                game.hitPopupSlot += 1;
                             } else {
-                                game.maxRounds = 5;
+                                game.hitPopupSlot = 5;
                             }
                         }
 
@@ -481,11 +480,11 @@ public class Spawner {
                             damage = (3 + game.difficulty) + midlet.randomInt(6 + game.strengthLevel) - game.chanceLevel;
 
                             game.timeRemaining -= (damage > 0 ? damage : 2);
-                            game.setPopup(game.maxRounds, game.laneX + sprite.width / 2, game.baseY+5, damage);
-                            if (game.maxRounds < 7) {
-                                game.maxRounds += 1;
+                            game.setPopup(game.hitPopupSlot, game.laneX + sprite.width / 2, game.baseY+5, damage);
+                            if (game.hitPopupSlot < 7) {
+                                game.hitPopupSlot += 1;
                             } else {
-                                game.maxRounds = 5;
+                                game.hitPopupSlot = 5;
                             }
                         }
 
@@ -647,11 +646,11 @@ public class Spawner {
      */
     private void spawnHit(int value) {
         if (game.player.state < Actor.HURT) {
-            game.setPopup(game.maxRounds, game.player.x + 5, game.player.y, value);
-            if (game.maxRounds < 7) {
-                game.maxRounds += 1;
+            game.setPopup(game.hitPopupSlot, game.player.x + 5, game.player.y, value);
+            if (game.hitPopupSlot < 7) {
+                game.hitPopupSlot += 1;
             } else {
-                game.maxRounds = 5;
+                game.hitPopupSlot = 5;
             }
             game.player.state = Actor.HURT;
             midlet.registerKey(1, 200, 1000);
