@@ -166,7 +166,7 @@ public class PlayScreen extends GameScreen {
         // tune when it sees this value minus one.
         levelTimer = (GameStage.ROUND_LENGTH * 2);
         timeRemaining = timeLimit;
-        introTimer = 30;
+        actInterval = 30;
         player.reset();
         popupX = new int[8];
         popupY = new int[8];
@@ -528,9 +528,9 @@ public class PlayScreen extends GameScreen {
                 dropInterval--;
             }
         }
-        // introTimer shrinks by one per wave but never below 5.
-        if (introTimer > 5) {
-            introTimer--;
+        // actInterval shrinks by one per wave but never below 5.
+        if (actInterval > 5) {
+            actInterval--;
         }
         // Puts both actors and the lane geometry back to the values onEnter sets.
         player.reset();
@@ -967,7 +967,7 @@ public class PlayScreen extends GameScreen {
      */
     public int dropInterval;
     public int bonusPoints;
-    public int introTimer;
+    public int actInterval;
     public int bonusPopupSlot;
     public int hitPopupSlot;
     public int laneX;

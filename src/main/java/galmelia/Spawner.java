@@ -66,7 +66,7 @@ public class Spawner {
      */
     public int holdLimit;
     public int beatInterval;
-    public int hitX;
+    public int hitDamage;
     /**
      * Counts repeated strikes while in STATE_HIT; see the check in updateState for when the combo
      * ends.
@@ -84,7 +84,7 @@ public class Spawner {
     public int damage;
 
     /**
-     * Set when game.tick is a multiple of game.introTimer and cleared only once a new state is
+     * Set when game.tick is a multiple of game.actInterval and cleared only once a new state is
      * chosen. It can therefore stay set while the opponent is busy and take effect on the first
      * idle frame.
      */
@@ -209,8 +209,8 @@ public class Spawner {
                         if (game.player.pose == 3
                                 || game.player.pose == 4) {
 
-                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
-                            spawnHit(hitX);
+                            hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
+                            spawnHit(hitDamage);
                         }
 
                     } else if (state == STATE_CENTER) {
@@ -219,16 +219,16 @@ public class Spawner {
                         if (game.player.pose == 1
                                 || game.player.pose == 3) {
                             // The two side lanes add 2 to the damage of a straight strike.
-                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
-                            spawnHit(hitX);
+                            hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
+                            spawnHit(hitDamage);
                         }
                     } else {
                         game.laneX = game.laneOriginX - 10;
                         game.baseY = 97;
                         if (game.player.pose == 2
                                 || game.player.pose == 3) {
-                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
-                            spawnHit(hitX);
+                            hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) + 2 - game.player.shake;
+                            spawnHit(hitDamage);
                         }
                     }
                     // Setting phase to 1 skips the interruption check below, so the player can
@@ -316,8 +316,8 @@ public class Spawner {
                             spriteIndex = (spriteIndex + 1 < 4) ? spriteIndex + 1 : 1;
                             sprite = game.bearSprites[spriteIndex];
                             phase = 1;
-                            hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
-                            spawnHit(hitX);
+                            hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
+                            spawnHit(hitDamage);
                         }
                     } else {
                         state = STATE_IDLE;
@@ -341,8 +341,8 @@ public class Spawner {
                     // The condition is checked before the rise below. Starting from baseY 90, the
                     // check passes at timer 6 (90) and timer 7 (10) but not at timer 8 (-70).
                     if (game.player.pose == 3 && game.baseY > 0) {
-                        hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
-                        spawnHit(hitX);
+                        hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) - game.player.shake;
+                        spawnHit(hitDamage);
                     }
                 } else {
                     phase = 2;
@@ -420,18 +420,18 @@ public class Spawner {
                     if (timer < 11) {
                         if (game.laneX == game.laneOriginX - 10) {
                             if (game.player.pose == 1) {
-                                hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
-                                spawnHit(hitX);
+                                hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
+                                spawnHit(hitDamage);
                             }
                         } else if (game.laneX == game.laneOriginX) {
                             if (game.player.pose == 3 || game.player.pose == 4) {
-                                hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
-                                spawnHit(hitX);
+                                hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
+                                spawnHit(hitDamage);
                             }
                         } else {
                             if (game.player.pose == 2) {
-                                hitX = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
-                                spawnHit(hitX);
+                                hitDamage = attackPower + midlet.randomInt(6 + game.rangeLevel) + 10 - game.player.shake;
+                                spawnHit(hitDamage);
                             }
                         }
                     }
@@ -665,8 +665,8 @@ public class Spawner {
     public boolean update() {
         game.alpha = (255 * game.timeRemaining) / game.timeLimit;
 
-        // introTimer must not be zero, or this modulo throws.
-        if (game.tick % game.introTimer == 0) {
+        // actInterval must not be zero, or this modulo throws.
+        if (game.tick % game.actInterval == 0) {
             shouldAct = true;
         }
 
