@@ -128,9 +128,9 @@ public class Spawner {
                     phase = 0;
                 }
 
-                // Player state 5 with energy left counts as a hit on the opponent.
+                // Player state 5 with health left counts as a hit on the opponent.
                 if (game.player.state == 5 && game.player.health > 0) {
-                    // When the player is kind 3 or shielded, no time is taken, but the score is
+                    // When the player is mode 3 or pending, no time is taken, but the score is
                     // still added and the recoil still happens.
                     if (game.player.mode == 3 || game.player.pending) {
                     } else {
@@ -201,7 +201,7 @@ public class Spawner {
                     }
                     phase = 0;
                 } else {
-                    // The strike frame lowers baseY to 97. The player is hurt only when guardSide
+                    // The strike frame lowers baseY to 97. The player is hurt only when its pose
                     // is one of the listed values for that lane.
                     if (state == STATE_LEFT) {
                         game.laneX = game.laneOriginX;
@@ -414,7 +414,7 @@ public class Spawner {
                 }
 
                 // After landing, timer counts 10 to 13. Only the frame with timer 10 can hurt the
-                // player, with 10 extra damage depending on the landing lane and guardSide.
+                // player, with 10 extra damage depending on the landing lane and pose.
                 if (phase == 2 && game.baseY == 90) {
                     timer++;
                     if (timer < 11) {
@@ -446,7 +446,7 @@ public class Spawner {
                 }
 
                 // phase is 0 only during the crouch, so a jump can be interrupted only before
-                // takeoff. The player's energy is not checked here.
+                // takeoff. The player's health is not checked here.
                 if (phase == 0) {
                     if (game.player.state == 5) {
                         if (game.player.mode == 3 || game.player.pending) {
@@ -503,7 +503,7 @@ public class Spawner {
             break;
 
             // Recoil lasts until timer exceeds timeOut: three frames normally, or eleven when the
-            // player is kind 3 or shielded, with the sprite flickering between 0 and 5 every
+            // player is mode 3 or pending, with the sprite flickering between 0 and 5 every
             // frame.
             case STATE_RECOIL: {
                 timer++;
