@@ -47,7 +47,7 @@ public class Actor {
    * Added to x on each advancing tick of a hit animation, and reset to 0 when the hit ends.
    */
   public int drift;
-  public int extra;
+  public int climbFlag;
   public Sprite sprite;
   
   /**

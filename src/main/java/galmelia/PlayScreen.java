@@ -927,12 +927,12 @@ public class PlayScreen extends GameScreen {
                 break;
             case Actor.CROUCH:
                 // At position 4 only action 3 does anything: it stops horizontal movement, shifts
-                // y up 3 and sets extra.
+                // y up 3 and sets climbFlag.
                 if (player.state < Actor.HURT && action == 3) {
                     player.state = 3;
                     player.offset = 0;
                     player.y -= 3;
-                    player.extra = 1;
+                    player.climbFlag = 1;
                 }
                 break;
             default:
